@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.text.TextUtils;
 
 import com.torbelio.lib.util.EnvironmentUtil;

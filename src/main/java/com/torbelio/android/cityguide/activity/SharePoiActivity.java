@@ -29,6 +29,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,6 +134,7 @@ public class SharePoiActivity extends BaseActivity {
 								showToast(R.string.toast_weibo_repeat);
 								break;
 							case 21315:
+							case 21327:
 								showToast(R.string.toast_weibo_token_expired);
 								break;
 							default:
@@ -170,19 +172,18 @@ public class SharePoiActivity extends BaseActivity {
 	}
 
 	/**
-	 * Copies the icon asset into a fixed-name picture file only when that file does not exist yet.
-	 * Later calls return the existing file whatever icon the current POI has. Returns null if the
+	 * Copies the POI picture, as the image cache keeps it (named by the URI's hashCode), into a
+	 * picture file named by the POI id, only when that file does not exist yet. Returns null if the
 	 * copy throws.
 	 */
 	private File getPoiCover() {
-		File f = EnvironmentUtil.getAppPicFile("poi_cover.jpg");
+		File f = EnvironmentUtil.getAppPicFile("poi_cover_" + getIntent().getIntExtra(EXTRA_INTEGER_POIID, 0) + ".jpg");
 		if (!f.exists()) {
 			InputStream input = null;
 			OutputStream outPut = null;
 			try {
-				// The icon extra is read as an asset path here. A null or unknown path throws and
-				// is caught below.
-				input = getAssets().open(getIntent().getStringExtra(EXTRA_URI_POIICON));
+				// A null or uncached picture throws and is caught below.
+				input = new FileInputStream(EnvironmentUtil.getAppPicFile(getIntent().getStringExtra(EXTRA_URI_POIICON).hashCode() + ""));
 				outPut = new FileOutputStream(f);
 
 				byte[] buffer = new byte[1024];

@@ -1,7 +1,9 @@
 package com.torbelio.android.cityguide.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.torbelio.lib.util.CollectionUtil;
 import com.torbelio.lib.util.EnvironmentUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,25 +24,27 @@ import org.osmdroid.ResourceProxy;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.IArchiveFile;
+import org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.ZipFileArchive;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.DirectedLocationOverlay;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Map controller over an osmdroid MapView that shows either online tiles or tiles from an offline
  * package. The mode is fixed in the constructor.
  */
 public class OsmMapController implements CityGuideMapController {
-
-	static {
-		// Runs at class load, so osmdroid's tile directory is set before any MapView is inflated
-		// here.
-		OpenStreetMapTileProviderConstants.OSMDROID_PATH = EnvironmentUtil.getAppFileDir();
-	}
 
 	private Context										mContext;
 	private FrameLayout									mFlRootView;
@@ -106,17 +111,17 @@ public class OsmMapController implements CityGuideMapController {
 	public void asyncPrepare(final AsyncPreparedListener lisn) {
 		// Overlays exist only after initOsmMapView runs in onAsyncPrepared. Call setPois,
 		// resetMap, animateToMyLocation and the invalidate methods only after that.
-		mMapView.asyncPrepare(new MapView.AsyncPreparedListener() {
+		new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			public void onAsyncPre() {
+			protected void onPreExecute() {
 				if (lisn != null) {
 					lisn.onAsyncPre();
 				}
 			}
 
 			@Override
-			public void onAsyncInBackground() {
+			protected Void doInBackground(Void... params) {
 				// 离线地图信息在初始化地图前必须加载，与是否传入listener无关
 				if (!mOnlineMap) {
 					// Loaded in the background step because onAsyncPrepared reads it in offline
@@ -124,16 +129,17 @@ public class OsmMapController implements CityGuideMapController {
 					mOfflineMapInfo = OfflineMapInfo.getInstance(new File(EnvironmentUtil.getAppFileDir(),
 							"map.zip").getAbsolutePath());
 				}
+				return null;
 			}
 
 			@Override
-			public void onAsyncPrepared() {
+			protected void onPostExecute(Void result) {
 				initOsmMapView();
 				if (lisn != null) {
 					lisn.onAsyncPrepared();
 				}
 			}
-		});
+		}.execute();
 	}
 
 	@Override
@@ -245,8 +251,10 @@ public class OsmMapController implements CityGuideMapController {
 			}
 			// Max zoom is passed as maxZoom + 1. With the defaults 10 and 16, the source gets 10
 			// and 17.
-			mMapView.setTileSource(new QyerOffLineXYTileSource(CityGuideConfig.MAP_NAME, ResourceProxy.string.offline_mode,
-					offlineMapMinZoom, offlineMapMaxZoom + 1, 256, ".jpg", "http://a.tiles.mapbox.com/v3/YOUR_MAP_ID/"));
+			ITileSource offlineSource = new QyerOffLineXYTileSource(CityGuideConfig.MAP_NAME, ResourceProxy.string.offline_mode,
+					offlineMapMinZoom, offlineMapMaxZoom + 1, 256, ".jpg", "http://a.tiles.mapbox.com/v3/YOUR_MAP_ID/");
+			useOfflineArchive(offlineSource);
+			mMapView.setTileSource(offlineSource);
 			// Scrolling is limited to the package area only when its info was read successfully.
 			if (mOfflineBounding != null) {
 				mMapView.setScrollableAreaLimit(mOfflineBounding);
@@ -273,10 +281,15 @@ public class OsmMapController implements CityGuideMapController {
 			}
 		});
 
-		mMapView.setOnGestureDetectorListener(new MapView.OnGestureDetectorListener() {
+		// Lowest overlay: it sees only the taps that no marker took.
+		mMapView.getOverlayManager().add(new Overlay(mContext) {
 
 			@Override
-			public void onSingleTapUp(MapView mapView, MotionEvent e) {
+			protected void draw(Canvas c, MapView mapView, boolean shadow) {
+			}
+
+			@Override
+			public boolean onSingleTapUp(MotionEvent e, MapView mapView) {
 				//单击地图空白部分，将取消poi的选择状态
 				if (resumeSelectedItem()) {
 					mMapView.postInvalidate();
@@ -284,10 +297,7 @@ public class OsmMapController implements CityGuideMapController {
 				if (mMapClickLisn != null) {
 					mMapClickLisn.onMapSpaceClick();
 				}
-			}
-
-			@Override
-			public void onMultiTouch(MapView mapView, MotionEvent e) {
+				return false;
 			}
 		});
 
@@ -323,7 +333,8 @@ public class OsmMapController implements CityGuideMapController {
 		// Moves the tapped item into slot 0 unless it is already there. Overlay indexes then
 		// follow the new order rather than the list given to setPois.
 		if (index > 0) {
-			overlay.exchangeItem(index, 0);
+			overlay.addItem(0, overlay.removeItem(index));
+			overlay.addItem(index, overlay.removeItem(1));
 		}
 		mSelectedItem = item;
 	}
@@ -355,9 +366,8 @@ public class OsmMapController implements CityGuideMapController {
 	private ItemizedIconOverlay.OnItemGestureListener<QyerOverlayItem>	mOnItemGestureLisn	= new ItemizedIconOverlay.OnItemGestureListener<QyerOverlayItem>() {
 
 																			@Override
-																			public boolean onItemSingleTapUp(ItemizedIconOverlay overlay, int index,
-																					QyerOverlayItem item) {
-																				setSelectedQyerOverlayItem(overlay, index, item);
+																			public boolean onItemSingleTapUp(int index, QyerOverlayItem item) {
+																				setSelectedQyerOverlayItem(mPoiOverlay, index, item);
 
 																				mMapView.getController().animateTo(item.getPoint());
 																				if (mMapClickLisn != null) {
@@ -367,11 +377,32 @@ public class OsmMapController implements CityGuideMapController {
 																			}
 
 																			@Override
-																			public boolean onItemLongPress(ItemizedIconOverlay overlay, int index,
-																					QyerOverlayItem item) {
+																			public boolean onItemLongPress(int index, QyerOverlayItem item) {
 																				return true; // We 'handled' this event.
 																			};
 																		};
+
+	/**
+	 * Makes the map read its tiles from the offline zip: the served osmdroid looks for archives
+	 * only in its fixed OSMDROID_PATH, so the zip goes to a MapView of its own that replaces the
+	 * inflated one. Without a readable zip the inflated view stays, showing no tiles.
+	 */
+	private void useOfflineArchive(ITileSource tileSource) {
+		try {
+			IArchiveFile[] archives = { ZipFileArchive.getZipFileArchive(new File(EnvironmentUtil.getAppFileDir(), "map.zip")) };
+			IRegisterReceiver receiver = new SimpleRegisterReceiver(mContext);
+			MapView offlineMapView = new MapView(mContext, 256, new AndroidResourceProxy(mContext), new MapTileProviderArray(tileSource,
+					receiver, new MapTileModuleProviderBase[] { new MapTileFileArchiveProvider(receiver, tileSource, archives) }));
+			offlineMapView.setId(mMapView.getId());
+			int index = mFlRootView.indexOfChild(mMapView);
+			mFlRootView.removeView(mMapView);
+			mMapView.getTileProvider().detach();
+			mFlRootView.addView(offlineMapView, index, mMapView.getLayoutParams());
+			mMapView = offlineMapView;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	private List<QyerOverlayItem> getQyerOverlayItemsFromPois(List<Poi> pois) {
 		List<QyerOverlayItem> overlayItems;
@@ -442,7 +473,7 @@ public class OsmMapController implements CityGuideMapController {
 	@Override
 	public boolean performPoiClick(int index) {
 		try {
-			mOnItemGestureLisn.onItemSingleTapUp(mPoiOverlay, index, mPoiOverlay.getItem(index));
+			mOnItemGestureLisn.onItemSingleTapUp(index, mPoiOverlay.getItem(index));
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -47,7 +47,7 @@ public class ShadowImageView extends AsyncImageView {
         // Drawn after super so both overlays cover the image, with the pressed overlay on top.
         super.onDraw(canvas);
 
-        if (hasShadow()) {
+        if (hasCommonShadow()) {
             mCommonShadow.setBounds(0, 0, getWidth(), getHeight());
             mCommonShadow.draw(canvas);
         }
@@ -65,7 +65,7 @@ public class ShadowImageView extends AsyncImageView {
             mPressedShadow.setState(getDrawableState());
     }
 
-    boolean hasShadow() {
+    boolean hasCommonShadow() {
         return mCommonShadow != null;
     }
     

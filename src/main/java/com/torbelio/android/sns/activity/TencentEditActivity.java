@@ -144,7 +144,7 @@ public class TencentEditActivity extends BaseActivity {
 																		mTencentPrefs.getTitle(),
 																		mTencentPrefs.getUrl(),
 																		mTencentPrefs.getComment(),
-																		mTencentPrefs.getSummary(),
+																		mEtContent.getText().toString(),
 																		mTencentPrefs.getImageUrl(),
 																		mTencentPrefs.getSite(),
 																		mTencentPrefs.getFormUrl());
@@ -165,12 +165,13 @@ public class TencentEditActivity extends BaseActivity {
 					TencentEditActivity.this.finish();
 				} else {
 					int ret = resp.getRet();
+					// finish() clears the listener, so report the failure first
+					TencentService.callbackOnFailed(resp.getRet());
 					// These two codes also clear the stored login and close the editor.
 					if (ret == 100014 || ret == 100015) {
 						mTencentPrefs.loginOut();
 						TencentEditActivity.this.finish();
 					}
-					TencentService.callbackOnFailed(resp.getRet());
 				}
 			}
 

@@ -10,8 +10,9 @@ public class LoginUnitedResponse extends LoginResponse {
 
 	@Override
 	protected void onSetDataFromJsonObj(JSONObject jsonObj) throws JSONException {
-		// Does not call super and reads no status; every field is optional and is applied only
-		// when present, so absent keys keep their earlier values.
+		// Sets the status directly instead of calling super; every field is optional and is applied
+		// only when present, so absent keys keep their earlier values.
+		this.setStatus(jsonObj.getInt(RESP_STATUS));
 		if (jsonObj.has(RESP_DATA)) {
 			JSONObject dataJsonObj = jsonObj.getJSONObject(RESP_DATA);
 
