@@ -1,8 +1,8 @@
 /*
  * Replacement servers (stand-ins for outside servers, not part of the app): one small HTTP server of the
- * project's own on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 port 80 (http) and 443 (https,
- * stubs/tls/server.p12). stubs/hosts points every name the app calls at this machine; requests are handed
- * to the server of the name they were sent to: ApiServer (the app's API, pictures, offline map),
+ * project's own on the JDK's com.sun.net.httpserver, listening on port 80 (http) and 443 (https,
+ * stubs/tls/server.p12) of the address that stubs/hosts gives every name the app calls (127.0.0.1, this
+ * machine). Requests are handed to the server of the name they were sent to: ApiServer (the app's API, pictures, offline map),
  * WeatherServer (forecast), SignInServer (united login pages) and SnsServer (Sina Weibo and QQ).
  * Tests and the app's start command call Servers.start() and Servers.stop(); the state of each server
  * is read through api(), weather(), signIn() and sns().
@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -73,12 +74,12 @@ public final class Servers {
 			t.setDaemon(true);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("open.torbelio.com"), 80), 0);
 		http.createContext("/", Servers::dispatch);
 		http.setExecutor(executor);
 		http.start();
 		try {
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("open.torbelio.com"), 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
 			https.createContext("/", Servers::dispatch);
 			https.setExecutor(executor);

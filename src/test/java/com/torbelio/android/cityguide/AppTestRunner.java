@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that loads org.apache.http.* from the class path (HttpClient 4.5) instead of
- * android-all's stale copies, and warms up the JDK's TLS stack before Robolectric installs Conscrypt.
+ * android-all's stale copies, keeps the replacement servers (one per JVM) outside the sandboxes, and
+ * warms up the JDK's TLS stack before Robolectric installs Conscrypt.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	static {
@@ -28,6 +29,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		InstrumentationConfiguration base = super.createClassLoaderConfig(method);
-		return new InstrumentationConfiguration.Builder(base).doNotAcquirePackage("org.apache.http.").build();
+		return new InstrumentationConfiguration.Builder(base).doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("replacement.").build();
 	}
 }

@@ -18,6 +18,7 @@ import com.torbelio.android.sns.listener.SinaShareListener;
 import com.torbelio.android.sns.listener.TencentShareListener;
 import com.torbelio.android.sns.prefs.SinaPrefs;
 import com.torbelio.android.sns.prefs.TencentPrefs;
+import com.torbelio.lib.http.task.HttpTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,11 +55,16 @@ public class SnsShareTest {
 		}
 	}
 
-	private Activity	caller;
+	private static final String	SINA_KEY	= "2045436852";
+	private static final String	QQ_KEY		= "100311000";
+
+	private Activity			caller;
 
 	@Before
 	public void setUp() throws Exception {
 		Servers.start();
+		// Connections pooled before the servers restarted are dead.
+		HttpTask.shutdownHttpTask();
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -85,9 +91,10 @@ public class SnsShareTest {
 	@Test
 	public void sinaShareLogsInShowsTheNicknameAndPosts() throws Exception {
 		Result r = new Result();
-		SinaService.share(caller, CityGuideConfig.APP_KEY_WEIBO_SINA, CityGuideConfig.APP_REDIRECTURL_WEIBO_SINA, "Hello", r);
-		login(AppHost.follow(caller));
-		Activity editor = AppHost.follow(caller);
+		SinaService.share(caller, SINA_KEY, CityGuideConfig.APP_REDIRECTURL_WEIBO_SINA, "Hello", r);
+		Activity oauth = AppHost.follow(caller);
+		login(oauth);
+		Activity editor = AppHost.follow(oauth);
 		final TextView account = (TextView) editor.findViewById(R.id.tvAccount);
 		assertTrue(AppHost.runUntil(() -> account.getText().length() > 0, 10000));
 		assertEquals("weibo_tester", account.getText().toString());
@@ -101,7 +108,7 @@ public class SnsShareTest {
 	@Test
 	public void qzoneShareLogsInAndSendsTheTypedText() throws Exception {
 		Result r = new Result();
-		TencentService.share(caller, CityGuideConfig.APP_KEY_TECENT, CityGuideConfig.APP_REDIRECTURL_TENCENT, "Title", "http://t.example/1", "",
+		TencentService.share(caller, QQ_KEY, CityGuideConfig.APP_REDIRECTURL_TENCENT, "Title", "http://t.example/1", "",
 				"Summary", "http://t.example/1.jpg", "Site", "http://t.example", r);
 		Activity oauth = AppHost.follow(caller);
 		login(oauth);
@@ -122,7 +129,7 @@ public class SnsShareTest {
 	public void tokensTheServerRejectsLogOutAndReportTheirCodes() throws Exception {
 		SinaPrefs.newInstance(caller).saveOauth2Info("stale", "1900000001", 3600);
 		Result sina = new Result();
-		SinaService.share(caller, CityGuideConfig.APP_KEY_WEIBO_SINA, CityGuideConfig.APP_REDIRECTURL_WEIBO_SINA, "Hello", sina);
+		SinaService.share(caller, SINA_KEY, CityGuideConfig.APP_REDIRECTURL_WEIBO_SINA, "Hello", sina);
 		Activity editor = AppHost.follow(caller);
 		assertTrue(send(editor, sina));
 		assertEquals(Integer.valueOf(SinaShareListener.ERROR_WEIBO_EXPIRED_TOKEN), sina.errorCode);
@@ -131,7 +138,7 @@ public class SnsShareTest {
 
 		TencentPrefs.newInstance(caller).saveOauth2Info("stale", "", 3600);
 		Result qq = new Result();
-		TencentService.share(caller, CityGuideConfig.APP_KEY_TECENT, CityGuideConfig.APP_REDIRECTURL_TENCENT, "Title", "http://t.example/1", "",
+		TencentService.share(caller, QQ_KEY, CityGuideConfig.APP_REDIRECTURL_TENCENT, "Title", "http://t.example/1", "",
 				"Summary", "", "Site", "http://t.example", qq);
 		editor = AppHost.follow(caller);
 		assertTrue(send(editor, qq));

@@ -24,5 +24,10 @@ public class SampleCityGuideContext extends CityGuideContext {
         // The offline map reader opens map.zip, so the map name stays "map".
         CityGuideConfig.MAP_NAME = "map";
         CityGuideConfig.ICON_RES = R.drawable.ic_launcher;
+
+        // The sample build's app keys at the sharing services (QQ's /me answer is checked against its key).
+        CityGuideConfig.APP_KEY_TECENT = "100000001";
+        CityGuideConfig.APP_KEY_WEIBO_SINA = "200000001";
+        CityGuideConfig.APP_KEY_WEIXIN = "wx0000000000000001";
     }
 }

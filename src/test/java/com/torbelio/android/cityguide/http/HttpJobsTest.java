@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.torbelio.android.cityguide.AppTestRunner;
+import com.torbelio.android.cityguide.activity.LauncherActivity;
 import com.torbelio.android.cityguide.business.UserBusiness;
 import com.torbelio.android.cityguide.db.OfflineTaskDao;
 import com.torbelio.android.cityguide.db.domain.PoiOfflineTask;
@@ -18,7 +19,7 @@ import com.torbelio.android.cityguide.http.domain.YahooWeather;
 import com.torbelio.android.cityguide.http.offline.OfflineTaskManager;
 import com.torbelio.android.cityguide.http.request.RequestUtil;
 import com.torbelio.android.cityguide.http.response.LoginResponse;
-import com.torbelio.android.cityguide.http.response.PoiFeelingListResponse;
+import com.torbelio.android.cityguide.http.response.LoginUnitedResponse;
 import com.torbelio.android.cityguide.http.response.RegisterResponse;
 import com.torbelio.android.cityguide.http.response.YahooWeatherResponse;
 import com.torbelio.android.cityguide.pref.AppConfigPrefs;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import replacement.ApiServer;
@@ -93,43 +95,37 @@ public class HttpJobsTest {
 		assertFalse(again.isSuccess());
 	}
 
-	/** What LauncherActivity.updateUserData runs: the server's lists replace the user's local marks. */
+	/** LauncherActivity, started with a user logged in, fetches the user's lists; they replace the local marks. */
 	@Test
-	public void feelingSyncReplacesTheLocalMarks() {
-		final LoginResponse login = newUser();
+	public void launcherSyncReplacesTheLocalMarks() {
+		LoginResponse login = newUser();
 		final int uid = login.getUid();
 		Servers.api().planto.put(uid, new LinkedHashSet<Integer>(Arrays.asList(103, 101)));
 		Servers.api().beento.put(uid, new LinkedHashSet<Integer>(Arrays.asList(101, 204)));
 		final UserBusiness users = new UserBusiness(context());
 		users.saveUserPoiWantgo(uid, 999, true);
+		AppConfigPrefs.getInstance(context()).saveUserInfo(uid, login.getUserName(), login.getAccessToken(), login.getExpiresIn(),
+				login.getAvatar());
 
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		new HttpTask<PoiFeelingListResponse>() {
-			@Override
-			protected void onPostInBackground(PoiFeelingListResponse resp) {
-				if (resp.isSuccess()) {
-					new UserBusiness(context()).saveUserFeelingList(uid, resp.getWantgoPoiUsers(), resp.getBeenPoiUsers());
-				}
-			}
+		Robolectric.buildActivity(LauncherActivity.class).create();
+		idleUntil(() -> users.getUserWantgoPoisLinkedMap(uid).size() == 2);
 
-			@Override
-			protected void onPostResponse(PoiFeelingListResponse resp) {
-				done.set(resp);
-			}
-
-			@Override
-			protected void onPostException(Exception e) {
-				done.set(e);
-			}
-		}.execute(RequestUtil.getFeelingTask(login.getAccessToken(), String.valueOf(uid)), new PoiFeelingListResponse());
-		idleUntil(() -> done.get() != null);
-
-		assertTrue(String.valueOf(done.get()), ((PoiFeelingListResponse) done.get()).isSuccess());
 		assertEquals(Arrays.asList("103", "101"), new ArrayList<String>(users.getUserWantgoPoisLinkedMap(uid).keySet()));
 		assertTrue(users.getUserPoiState(uid, 101).isBeen());
 		assertTrue(users.getUserPoiState(uid, 204).isBeen());
 		assertFalse(users.getUserPoiState(uid, 204).isWantgo());
 		assertFalse(users.getUserPoiState(uid, 999).isWantgo());
+	}
+
+	/** The text of the united-login page that AccountLoginUnitedActivity parses once the sign-in service answers. */
+	@Test
+	public void unitedLoginPageTextIsASuccessfulLogin() {
+		LoginUnitedResponse resp = send(new HttpTaskRequest(0, "http://login.travelguide.example/login.php?action=weibo&ismobile=1",
+				null), new LoginUnitedResponse());
+		assertTrue(resp.isSuccess());
+		assertEquals(Servers.api().accounts.get("weibo_user").uid, resp.getUid());
+		assertEquals("weibo_user", resp.getUserName());
+		assertTrue(resp.getAccessToken().length() > 0);
 	}
 
 	@Test
