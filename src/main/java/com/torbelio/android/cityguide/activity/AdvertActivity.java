@@ -120,6 +120,7 @@ public class AdvertActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_OK, including backing out of login, keeps this screen open.
 		if (resultCode == RESULT_OK) {
+			mUserExit = false;
 			MainActivity.startActivity(this);
 			finish();
 		}
