@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +34,27 @@ public final class AppHost {
 		return start(intent);
 	}
 
-	/** Creates, starts and resumes the activity that the intent names. */
+	/**
+	 * Creates, starts and resumes the activity that the intent names. Its views hear that their window is
+	 * visible, as on a device (Robolectric reports the window gone, and this leaves it undrawn).
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
+			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			View decor = activity.getWindow().getDecorView();
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			Object info = attachInfo.get(decor);
+			if (info != null) {
+				Field windowVisibility = info.getClass().getDeclaredField("mWindowVisibility");
+				windowVisibility.setAccessible(true);
+				windowVisibility.setInt(info, View.VISIBLE);
+				decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+			}
+			return activity;
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}

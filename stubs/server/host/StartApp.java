@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.torbelio.android.cityguide.AppTestRunner;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public final class StartApp {
 
@@ -53,6 +55,8 @@ public final class StartApp {
 		@Test
 		public void start() throws Exception {
 			Application app = RuntimeEnvironment.getApplication();
+			// The device has its SD card in, where the app keeps pictures and the offline map.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			String user = System.getProperty("start.user");
 			if (user != null && user.length() > 0) {
 				LoginStep.login(app, user, System.getProperty("start.password", ""));

@@ -44,6 +44,7 @@ public class CustomViewPager extends LinearLayout implements ViewPager.OnPageCha
 	 * In dp, applied on both sides when computing pageWidth.
 	 */
 	private int mCursorPadding = 20;
+	private int mIntentPageCount;
 	
 	private OnCumstomPageChangeListener mListener;
 
@@ -305,7 +306,8 @@ public class CustomViewPager extends LinearLayout implements ViewPager.OnPageCha
 		@Override
 		public View createContentView() {
 			LocalActivityManager activityGroup = mLocalActivityManager;
-			String id = mIntent.getClass().getSimpleName();
+			// Named by the page's number: one window a page, even for pages of the same activity.
+			String id = String.valueOf(mIntentPageCount++);
 			// Requires setup() first; the started activity's decor view becomes the page.
 			Window window = activityGroup.startActivity(id, mIntent);
 			View view = window.getDecorView();
