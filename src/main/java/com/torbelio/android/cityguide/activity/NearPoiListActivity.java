@@ -169,7 +169,9 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
         lvPoi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View convert, int position, long id) {
-                onPoiListItemClick(position);
+                // The header row added above comes first, so list positions are one ahead of the
+                // adapter's.
+                onPoiListItemClick(position - 1);
             }
         });
     }
