@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -169,6 +170,7 @@ public class AccountLoginUnitedActivity extends BaseActivity {
 	}
 
 	private final class OnHtmlContentCallback {
+		@JavascriptInterface
 		public void onHtmlContentCallback(String content) {
 			if (!TextUtils.isEmpty(content) && content.startsWith("{") && content.endsWith("}")) {
 				LoginUnitedResponse response = new LoginUnitedResponse();

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.torbelio.android.cityguide.AppTestRunner;
+import com.torbelio.android.cityguide.http.offline.OfflineTaskManager;
 import com.torbelio.android.cityguide.pref.AppConfigPrefs;
 import com.torbelio.android.cityguide.util.AppInitalUtil;
 import com.torbelio.lib.util.AppInfoUtil;
 
 import host.AppHost;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,12 @@ public class StartJobTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
+	}
+
+	@After
+	public void releaseQueue() {
+		// The queue is one per process: the next test starts without this one's.
+		OfflineTaskManager.releaseInstance();
 	}
 
 	private static Activity startFromLauncher(Application app) {
