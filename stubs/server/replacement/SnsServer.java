@@ -98,7 +98,10 @@ public final class SnsServer implements Servers.Handler {
 		return uid;
 	}
 
-	/** A text post, or with "pic" (multipart) a post with a picture; 140 characters at most, no repeat. */
+	/**
+	 * A text post, or with "pic" (multipart) a post with a picture; 140 characters at most, counted as
+	 * Weibo does (an ASCII character is half of one, rounded up), no repeat.
+	 */
 	private void postWeibo(Req req) throws Exception {
 		String uid = weiboUser(req, req.path);
 		if (uid == null) {
@@ -111,7 +114,7 @@ public final class SnsServer implements Servers.Handler {
 		if (text.trim().isEmpty() || (req.path.endsWith("upload.json") && pic == null)) {
 			error = "miss required parameter";
 			code = 10016;
-		} else if (text.codePointCount(0, text.length()) > 140) {
+		} else if ((text.length() + text.replaceAll("\\p{ASCII}", "").length() + 1) / 2 > 140) {
 			error = "text too long, please input text less than 140 characters";
 			code = 20012;
 		}
