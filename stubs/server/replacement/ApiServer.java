@@ -23,6 +23,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,7 +37,7 @@ public final class ApiServer implements Servers.Handler {
 	static final String			BASE				= "http://open.torbelio.com/";
 	static final long			TOKEN_LIFE_SECONDS	= 30L * 24 * 3600;
 	static final int			PHOTO_PAGE			= 12;
-	static final int			PUSH_SPACE_SECONDS	= 1800;
+	static final int			PUSH_SPACE_SECONDS	= 3600;
 	static final int			MAP_MIN_ZOOM		= 12;
 	static final int			MAP_MAX_ZOOM		= 14;
 
@@ -107,6 +111,12 @@ public final class ApiServer implements Servers.Handler {
 	/** Push messages; each device gets each message once. */
 	public final List<String>					pushMessages	= new ArrayList<String>();
 	private final Map<String, Integer>			pushDelivered	= new HashMap<String, Integer>();
+	/** The Range header of each offline map request ("" for none), oldest first. */
+	public final List<String>					mapRequests		= new CopyOnWriteArrayList<String>();
+	/** While above 0, an offline map request is refused (503) and counts it down: a server failing for a while. */
+	public final AtomicInteger					mapFailures		= new AtomicInteger();
+	/** While set, an offline map reply sends half its bytes, then waits for this: a slow line to act on. */
+	public volatile CountDownLatch				mapHold;
 
 	private final File							dataFile;
 	private final String[]						city;
@@ -607,18 +617,37 @@ public final class ApiServer implements Servers.Handler {
 	}
 
 	/** The whole zip, or from the Range's first byte on (206); 416 past its end. */
-	private void sendMapZip(Req req) throws IOException {
+	private void sendMapZip(Req req) throws Exception {
 		byte[] zip = mapZip();
 		String range = req.header("Range");
+		mapRequests.add(range == null ? "" : range);
 		long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.replaceAll("\\D", "")) : 0;
-		if (from >= zip.length && from > 0) {
+		if (mapFailures.getAndDecrement() > 0) {
+			req.reply(503, "text/plain", new byte[0]);
+		} else if (from >= zip.length && from > 0) {
 			req.ex.getResponseHeaders().set("Content-Range", "bytes */" + zip.length);
 			req.reply(416, "application/zip", new byte[0]);
 		} else if (from > 0) {
 			req.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
-			req.reply(206, "application/zip", java.util.Arrays.copyOfRange(zip, (int) from, zip.length));
+			sendHeld(req, 206, java.util.Arrays.copyOfRange(zip, (int) from, zip.length));
 		} else {
-			req.reply(200, "application/zip", zip);
+			sendHeld(req, 200, zip);
+		}
+	}
+
+	private void sendHeld(Req req, int code, byte[] body) throws Exception {
+		CountDownLatch hold = mapHold;
+		req.ex.getResponseHeaders().set("Content-Type", "application/zip");
+		req.ex.sendResponseHeaders(code, body.length);
+		req.ex.getResponseBody().write(body, 0, body.length / 2);
+		req.ex.getResponseBody().flush();
+		if (hold != null) {
+			hold.await(60, TimeUnit.SECONDS);
+		}
+		try {
+			req.ex.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+		} catch (IOException e) {
+			// the app stopped the download meanwhile
 		}
 	}
 
@@ -627,7 +656,7 @@ public final class ApiServer implements Servers.Handler {
 	 * bounds at zooms 12-14, and map/tiles.json with minzoom, maxzoom, bounds [w,s,e,n] and center
 	 * [lng,lat,zoom]. city record: id, west, south, east, north, center lat, center lng.
 	 */
-	synchronized byte[] mapZip() throws IOException {
+	public synchronized byte[] mapZip() throws IOException {
 		if (mapZip != null) {
 			return mapZip;
 		}

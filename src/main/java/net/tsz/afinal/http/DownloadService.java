@@ -319,7 +319,8 @@ public class DownloadService extends Service {
 	/** 处理通知 */
 	private void handleNotification(DownloadInfo info) {
 		// The offline map flag is set only on FINISH. Unknown statuses show the cancel
-		// notification.
+		// notification. The downloading flag lets the settings screen show a running download.
+		AppConfigPrefs.getInstance(getApplicationContext()).setIsDownloading(DownloadInfo.STATUS_DOWNLOADING == info.status);
 		if (DownloadInfo.STATUS_USER_STOP == info.status) {
 			mNotificationHelp.notifyPause(info.fileName);
 		} else if (DownloadInfo.STATUS_USER_CANCEL == info.status) {

@@ -8,17 +8,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import net.tsz.afinal.exception.NetChangedException;
 import net.tsz.afinal.exception.UserCancelDownloadException;
 import net.tsz.afinal.exception.UserStopDownloadException;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+
 /**
  * One download of a URL into a file, run on a worker thread. When resuming, the bytes already in
  * the file are kept and the rest is asked for with a Range request and appended. Every callback
- * is posted to the main looper.
+ * is posted to the main looper. A stop aborts the request, which ends a read that waits for data.
  */
 public class HttpHandler<T> implements Runnable {
 
@@ -39,7 +45,7 @@ public class HttpHandler<T> implements Runnable {
 	private volatile boolean			mStopped;
 	private volatile boolean			mIsCancel;
 	private volatile boolean			mIsNetStop;
-	private volatile HttpURLConnection	mConnection;
+	private volatile HttpGet			mRequest;
 
 	public HttpHandler(Looper mainLooper, String url, File file, boolean isResume, AjaxCallBack<T> callBack) {
 		mMainHandler = new Handler(mainLooper);
@@ -57,49 +63,49 @@ public class HttpHandler<T> implements Runnable {
 		mIsCancel = isCancel;
 		mIsNetStop = isNetStop;
 		mStopped = true;
-		HttpURLConnection connection = mConnection;
-		if (connection != null) {
-			connection.disconnect();
+		HttpGet request = mRequest;
+		if (request != null) {
+			request.abort();
 		}
 	}
 
 	@Override
 	public void run() {
-		HttpURLConnection connection = null;
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT_MS).setSocketTimeout(READ_TIMEOUT_MS).build();
+		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().disableContentCompression()
+				.setDefaultRequestConfig(config).build();
 		try {
 			long current = mIsResume && mFile.exists() ? mFile.length() : 0;
-			connection = (HttpURLConnection) new URL(mUrl).openConnection();
-			mConnection = connection;
-			connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			connection.setReadTimeout(READ_TIMEOUT_MS);
-			connection.setRequestProperty("Accept-Encoding", "identity");
+			HttpGet request = new HttpGet(mUrl);
 			if (current > 0) {
-				connection.setRequestProperty("Range", "bytes=" + current + "-");
+				request.setHeader("Range", "bytes=" + current + "-");
 			}
-			int code = connection.getResponseCode();
+			mRequest = request;
 			if (mStopped) {
 				postStopped();
 				return;
 			}
-			if (code == 416 && current > 0) {
+			CloseableHttpResponse response = client.execute(request);
+			int code = response.getStatusLine().getStatusCode();
+			if (code == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE && current > 0) {
 				// Nothing left past the bytes on disk: the file is complete.
 				postSuccess();
 				return;
 			}
-			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-				postFailure(new IOException("HTTP " + code + " " + connection.getResponseMessage()), code);
+			if (code != HttpStatus.SC_OK && code != HttpStatus.SC_PARTIAL_CONTENT) {
+				postFailure(new IOException("HTTP " + response.getStatusLine()), code);
 				return;
 			}
-			if (code == HttpURLConnection.HTTP_OK) {
+			if (code == HttpStatus.SC_OK) {
 				// The server ignored the range and sends the whole file.
 				current = 0;
 			}
-			String length = connection.getHeaderField("Content-Length");
-			long total = length == null ? -1 : current + Long.parseLong(length.trim());
+			HttpEntity entity = response.getEntity();
+			long total = entity.getContentLength() < 0 ? -1 : current + entity.getContentLength();
 			if (mFile.getParentFile() != null) {
 				mFile.getParentFile().mkdirs();
 			}
-			InputStream in = connection.getInputStream();
+			InputStream in = entity.getContent();
 			OutputStream out = new FileOutputStream(mFile, current > 0);
 			try {
 				byte[] buffer = new byte[8192];
@@ -131,8 +137,10 @@ public class HttpHandler<T> implements Runnable {
 				postFailure(e, 0);
 			}
 		} finally {
-			if (connection != null) {
-				connection.disconnect();
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

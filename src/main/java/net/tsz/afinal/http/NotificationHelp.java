@@ -55,11 +55,10 @@ public class NotificationHelp {
 	}
 
 	public static NotificationHelp getInstance(Context context, int mNotifyId) {
-		if (mNotificationHelp != null) {
-			return mNotificationHelp;
-		} else {
-			return new NotificationHelp(context, mNotifyId);
+		if (mNotificationHelp == null) {
+			mNotificationHelp = new NotificationHelp(context, mNotifyId);
 		}
+		return mNotificationHelp;
 	}
 
 	/** 下载暂停时的通知 */

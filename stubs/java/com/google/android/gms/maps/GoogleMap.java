@@ -78,6 +78,13 @@ public class GoogleMap {
 		mCameraMoves.add(update);
 	}
 
+	/** A user's tap on the marker, reported as the map reports it (stand-in only, for a run to tap). */
+	public void tapMarker(Marker marker) {
+		if (mMarkerClickListener != null) {
+			mMarkerClickListener.onMarkerClick(marker);
+		}
+	}
+
 	/** The markers on the map, oldest first (stand-in only, for a run to read). */
 	public List<Marker> getMarkers() {
 		return mMarkers;

@@ -988,9 +988,9 @@ public class MainMoreActivity extends BaseActivity implements Observer {
         } else if (FinalHttp.DownloadInfo.STATUS_FINISH == info.status){
         	onUmengEvent("DownloadSuccess");
             status=STATUS_FINISH;
-        } else if (FinalHttp.DownloadInfo.STATUS_USER_CANCEL == info.status) {
-    		// User cancel covers both pause and cancel. Bytes left on disk mean a pause, and the
-    		// URL is kept. An empty or missing partial file means a cancel, and the stored
+        } else if (FinalHttp.DownloadInfo.STATUS_USER_CANCEL == info.status || FinalHttp.DownloadInfo.STATUS_USER_STOP == info.status) {
+    		// Pause and cancel are told apart by the partial file. Bytes left on disk mean a pause,
+    		// and the URL is kept. An empty or missing partial file means a cancel, and the stored
     		// parameters are cleared.
     		if (Utils.getFileLength(mDownloadPath)>0){
     			showToast("已暂停下载！");

@@ -262,8 +262,6 @@ public class OsmMapController implements CityGuideMapController {
 			mMapView.setBackgroundColor(0xFFF1EEE7);
 		}
 
-		mMapView.setClickable(true);
-
 		mMapView.setMultiTouchControls(true);
 		// In offline mode tiles are never fetched over the network.
 		mMapView.setUseDataConnection(mOnlineMap);
@@ -331,10 +329,12 @@ public class OsmMapController implements CityGuideMapController {
 
 		item.setQyerPoiSelectedMark(mContext);
 		// Moves the tapped item into slot 0 unless it is already there. Overlay indexes then
-		// follow the new order rather than the list given to setPois.
+		// follow the new order rather than the list given to setPois. addItem(int, item) leaves
+		// the drawn list as it was, so the last step is one that rebuilds it.
 		if (index > 0) {
 			overlay.addItem(0, overlay.removeItem(index));
 			overlay.addItem(index, overlay.removeItem(1));
+			overlay.addItem(overlay.removeItem(overlay.size() - 1));
 		}
 		mSelectedItem = item;
 	}
