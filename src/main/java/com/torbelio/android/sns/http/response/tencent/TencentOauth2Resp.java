@@ -1,7 +1,5 @@
 package com.torbelio.android.sns.http.response.tencent;
 
-import android.net.Uri;
-
 import com.torbelio.android.sns.http.response.SnsBaseResponse;
 
 import org.json.JSONObject;
@@ -38,19 +36,7 @@ public class TencentOauth2Resp extends SnsBaseResponse {
 
     @Override
     public void setDataFromJson(String redirectUrl) {
-        try {
-            // The fragment is read as if it were the query.
-            Uri uri = Uri.parse(redirectUrl.replaceFirst("#", redirectUrl.indexOf('?') < 0 ? "?" : "&"));
-            JSONObject lJsonObject = new JSONObject();
-            for (String key : KEYS) {
-                if (uri.getQueryParameter(key) != null) {
-                    lJsonObject.put(key, uri.getQueryParameter(key));
-                }
-            }
-            onSetDataFromJson(lJsonObject);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        setDataFromRedirect(redirectUrl, KEYS);
     }
 
     @Override
