@@ -115,7 +115,7 @@ public class DestPoiListActivity extends BaseActivity implements QyerLocationMan
         // a refresh.
         if (mLocation != location) {
             mLocation = location;
-            mDestPoiAdapter.asyncNotifyDataSetChanged(location, false);
+            mDestPoiAdapter.asyncNotifyDataSetChanged(location, true);
         }
     }
 

@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import com.torbelio.android.cityguide.view.CustomViewPager;
 import com.torbelio.android.cityguide.view.ReadViewGroup;
 import com.torbelio.lib.util.AppInfoUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
@@ -122,14 +125,16 @@ public class CityContentJobsTest {
 		return AppConfigPrefs.getInstance(app()).getUserUid();
 	}
 
-	/** The device's GPS reports the place. */
+	/** The device's GPS reports the place, a second after its last fix. */
 	private static void locateAt(Activity screen, double lat, double lng) {
 		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(location);
 	}
 
@@ -192,6 +197,7 @@ public class CityContentJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j11CategoryListRowsSortWantToMapAndDetail() {
 		int uid = signUp("lister");
 		Activity main = main();
@@ -201,13 +207,18 @@ public class CityContentJobsTest {
 		locateAt(list, 30.05, 120.075);
 		AppHost.runUntil(() -> lv.getChildCount() > 2 && lv.getChildAt(1).findViewById(R.id.llDistanceDiv).isShown(), 20000);
 		assertEquals(Arrays.asList("南山寺", "景点,寺庙,登山", "200人去过", "4.0km"), texts(lv.getChildAt(1)));
+		assertTrue(lv.getChildAt(1).findViewById(R.id.tvPoiBeenCount).getRight() <= lv.getChildAt(1).findViewById(R.id.llDistanceDiv).getLeft());
 
 		list.getTitleBarRightView().performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnNearBest).performClick();
 		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("钟楼") == 0, 20000);
 		assertEquals(Arrays.asList("钟楼", "北门", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
+		// the nearest sort follows the user
+		locateAt(list, 30.014, 120.075);
+		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("南山寺") == 0, 20000);
+		assertEquals(Arrays.asList("南山寺", "钟楼", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
 
-		View wantTo = lv.getChildAt(1).findViewById(R.id.ibtnPoiWantgo);
+		View wantTo = lv.getChildAt(2).findViewById(R.id.ibtnPoiWantgo);
 		wantTo.performClick();
 		assertTrue(wantTo.isSelected());
 		assertTrue(((CityGuideContext) app()).getUserBusiness().getUserPoiState(uid, 101).isWantgo());
@@ -215,8 +226,8 @@ public class CityContentJobsTest {
 		list.getTitleBarRightViewInside().performClick();
 		Intent map = next(list);
 		assertEquals(MainMapActivity.class.getName(), map.getComponent().getClassName());
-		lv.getChildAt(2).findViewById(R.id.vClicker).performClick();
-		assertEquals(102, follow(list, PoiDetailActivity.class).getIntent().getIntExtra(PoiDetailActivity.EXTRA_INTEGER_POI_ID, 0));
+		lv.getChildAt(3).findViewById(R.id.vClicker).performClick();
+		assertEquals(103, follow(list, PoiDetailActivity.class).getIntent().getIntExtra(PoiDetailActivity.EXTRA_INTEGER_POI_ID, 0));
 	}
 
 	@Test
