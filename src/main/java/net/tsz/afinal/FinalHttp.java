@@ -21,9 +21,10 @@ public class FinalHttp {
 
 	/**
 	 * Downloads info.url into info.fileName. With info.isResume the bytes already in the file are
-	 * kept and only the rest is requested.
+	 * kept and only the rest is requested. From here on the download's status is downloading.
 	 */
 	public HttpHandler<File> download(DownloadInfo info, AjaxCallBack<File> callBack) {
+		info.status = DownloadInfo.STATUS_DOWNLOADING;
 		HttpHandler<File> handler = new HttpHandler<File>(mContext.getMainLooper(), info.url, new File(info.fileName),
 				info.isResume, callBack);
 		new Thread(handler, "FinalHttp-download").start();

@@ -208,8 +208,8 @@ public class DownloadService extends Service {
 							downloadMap.remove(downloadInfo.url);
 						}
 					}
-					// On a retry the status is left as it was, so the notification keeps showing
-					// that state.
+					// On a retry the restart has set the status to downloading, so the notification
+					// keeps showing that state.
 					handleNotification(downloadInfo);
 				}
 			});

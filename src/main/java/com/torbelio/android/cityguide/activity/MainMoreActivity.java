@@ -39,8 +39,8 @@ import com.torbelio.lib.view.NoCacheGridView;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -1013,7 +1013,7 @@ public class MainMoreActivity extends BaseActivity implements Observer {
      */
     private boolean isServiceRunning() {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString().equals(DOWNLOAD_SERVICE)) {
                 return true;

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -140,6 +142,9 @@ public class OfflineMapDownloadTest {
 		more.findViewById(R.id.btnDownloadOption).performClick();
 		runStartedService();
 		assertTrue(AppHost.runUntil(() -> text(more, R.id.tvDownloadProgress).startsWith("("), 10000));
+		// Settings opened again meanwhile (the notification's tap) finds the download running
+		assertEquals("暂停", text(AppHost.start(new Intent(mApp, MainMoreActivity.class)), R.id.btnDownloadOption));
+		assertTrue(notification(mApp), notification(mApp).matches("正在下载离线地图 \\d+%"));
 
 		more.findViewById(R.id.btnDownloadCancel).performClick();
 		confirm(R.string.download_dialog_cancel_download);
@@ -151,7 +156,7 @@ public class OfflineMapDownloadTest {
 		assertEquals("离线地图下载已取消", notification(mApp));
 	}
 
-	/** A failing download is restarted ten times, then reported; a server failing for a while is outlasted. */
+	/** A failing download is restarted ten times, then reported; a server failing for a while is outlasted, shown as downloading. */
 	@Test
 	public void failuresAreRetriedTenTimes() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -161,15 +166,23 @@ public class OfflineMapDownloadTest {
 		runStartedService();
 		assertTrue(AppHost.runUntil(() -> "离线地图下载出错".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(11, mServer.mapRequests.size());
-		assertEquals("下载失败，请稍后重试", notification(mApp));
+		assertEquals("下载失败，请稍后重试 0%", notification(mApp));
 		assertEquals("下载", text(more, R.id.btnDownloadOption));
 
 		mServer.mapFailures.set(3);
 		more.findViewById(R.id.btnDownloadOption).performClick();
 		runStartedService();
+		// one task at a time, up to the failure handling that sends the last request: while retrying it is downloading
+		while (mServer.mapRequests.size() < 15) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(10);
+		}
+		assertTrue(notification(mApp).startsWith("正在下载离线地图"));
+		assertTrue(AppConfigPrefs.getInstance(mApp).getIsDownloading());
 		assertTrue(AppHost.runUntil(() -> more.findViewById(R.id.btnDelete).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(15, mServer.mapRequests.size());
 		assertArrayEquals(mServer.mapZip(), Files.readAllBytes(new File(MainMoreActivity.DOWNLOADED_PATH).toPath()));
+		assertEquals("离线地图下载完成", notification(mApp));
 	}
 
 	/** With the map downloaded: the toggle turns it off and on; delete removes it; the toggle then offers the download. */
@@ -213,7 +226,7 @@ public class OfflineMapDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The system starting (or handing the intent to the running) DownloadService the screen asked for. */
+	/** The system starting (or handing the intent to the running) DownloadService the screen asked for, then listing it as running. */
 	private void runStartedService() {
 		assertTrue(AppHost.runUntil(() -> shadowOf(mApp).peekNextStartedService() != null, 10000));
 		Intent intent = shadowOf(mApp).getNextStartedService();
@@ -221,6 +234,9 @@ public class OfflineMapDownloadTest {
 			mService = Robolectric.buildService(DownloadService.class, intent).create();
 		}
 		mService.withIntent(intent).startCommand(0, ++mStartId);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(mApp, DownloadService.class);
+		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
 	}
 
 	private static String text(Activity activity, int id) {
