@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public final class StartApp {
@@ -57,6 +60,10 @@ public final class StartApp {
 			Application app = RuntimeEnvironment.getApplication();
 			// The device has its SD card in, where the app keeps pictures and the offline map.
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			// Its connectivity state is sticky (a receiver hears it as it registers); its alarms fire
+			// when due.
+			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			ShadowAlarmManager.setAutoSchedule(true);
 			String user = System.getProperty("start.user");
 			if (user != null && user.length() > 0) {
 				LoginStep.login(app, user, System.getProperty("start.password", ""));

@@ -57,17 +57,16 @@ public class WeatherWindow extends PopWindow {
         setContentView(R.layout.pop_weather);
         initData();
         initContentView();
-
-        // The first fill comes from the cache; later refreshes arrive only through
-        // handleWeatherReceive.
-        invalidateToday();
-        invalidateForecast();
-        invalidateUpdateTime();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Each show fills from the cache, which a refresh made while hidden may have changed;
+        // refreshes while shown arrive through handleWeatherReceive.
+        invalidateToday();
+        invalidateForecast();
+        invalidateUpdateTime();
         // Registered on each show and unregistered in onStop. The two must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException. The
         // action must match what the updater broadcasts.

@@ -94,20 +94,30 @@ public class WeatherJobsTest {
 	}
 
 	/**
-	 * J8: the network's return refreshes the weather from the weather service; the popup shows today, the
-	 * forecast and the update time; its refresh button spins until the refresh is in; the hourly refresh
+	 * J8: the network's return refreshes the weather from the weather service; the popup, reopened, shows
+	 * today, the forecast and the update time; its refresh button spins until the refresh is in; the hourly refresh
 	 * follows.
 	 */
 	@Test
 	public void popupShowsTheRefreshedWeatherAndRefreshesIt() {
 		MainActivity main = main();
 		View button = main.findViewById(R.id.btnTitleBarWeather);
+		// an earlier run's weather, shown, then closed before the refresh
+		YahooWeather earlier = new YahooWeather();
+		earlier.setDateMillis(System.currentTimeMillis());
+		earlier.setLow(25);
+		earlier.setHigh(33);
+		YahooWeatherPrefs.getInstance(context()).saveTodayWeatherInfo(List.of(earlier));
+		button.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(AppHost.visibleTexts(popup.getContentView()).contains("25° ~ 33°"));
+		popup.dismiss();
+		long earlierUpdate = YahooWeatherPrefs.getInstance(context()).getUpdateTime();
 		networkChanged();
-		assertTrue(AppHost.runUntil(() -> YahooWeatherPrefs.getInstance(context()).getUpdateTime() != 0, 20000));
+		assertTrue(AppHost.runUntil(() -> YahooWeatherPrefs.getInstance(context()).getUpdateTime() > earlierUpdate, 20000));
 		long firstUpdate = YahooWeatherPrefs.getInstance(context()).getUpdateTime();
 
 		button.performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		Calendar today = Calendar.getInstance();
