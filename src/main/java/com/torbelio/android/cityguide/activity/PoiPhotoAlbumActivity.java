@@ -145,6 +145,8 @@ public class PoiPhotoAlbumActivity extends BaseActivity {
             public void onGlobalLayout() {
                 // The width is only known after layout, so it is handed to the adapter here.
                 mPhotoAlbumAdapter.setGridViewWidth(gv.getWidth());
+                // Rows of a page that came before the width are bound again at the new width.
+                mPhotoAlbumAdapter.notifyDataSetChanged();
                 // 注意:必须执行下面的代码,否则如果gv内容不足一屏,调整窗口大小时,会不断强制回调onGlobalLayout
                 gv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }

@@ -31,8 +31,8 @@ public class PoiPhotoAlbumAdapter extends DelayAdapter<PoiPhoto> {
 	}
 
 	/**
-	 * Must be called before any rows are created, because both row methods read these widths. The
-	 * grid has four columns separated by five gaps of dp2. With width 720 and dp2 4, the image is
+	 * Rows bound before this call keep their old widths until they are bound again. The grid has
+	 * four columns separated by five gaps of dp2. With width 720 and dp2 4, the image is
 	 * 175, mid is 179 and side is 181, and 181+179+179+181 = 720.
 	 */
 	public void setGridViewWidth(int width) {
@@ -54,10 +54,6 @@ public class PoiPhotoAlbumAdapter extends DelayAdapter<PoiPhoto> {
 		View convertView = getLayoutInflater().inflate(R.layout.item_poi_photo, null);
 		ViewHolder vh = new ViewHolder();
 		vh.ivPhotoCover = (AsyncImageView) convertView.findViewById(R.id.ivPhotoCover);
-		ViewGroup.LayoutParams lp = vh.ivPhotoCover.getLayoutParams();
-		// The image is square and sized to the column width.
-		lp.width = mImageViewWidth;
-		lp.height = lp.width;
 
 		convertView.setTag(vh);
 		return convertView;
@@ -67,6 +63,11 @@ public class PoiPhotoAlbumAdapter extends DelayAdapter<PoiPhoto> {
 	protected void freshConvertView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vh = (ViewHolder) convertView.getTag();
 		PoiPhoto poiPhoto = getItem(position);
+		ViewGroup.LayoutParams ivLp = vh.ivPhotoCover.getLayoutParams();
+		// The image is square and sized to the column width, which may have come after the row
+		// was made.
+		ivLp.width = mImageViewWidth;
+		ivLp.height = ivLp.width;
 
 		ViewGroup.LayoutParams lp = convertView.getLayoutParams();
 		// A row not yet attached to the grid can have no layout params.

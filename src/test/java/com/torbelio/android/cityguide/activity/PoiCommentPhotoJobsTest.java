@@ -147,13 +147,20 @@ public class PoiCommentPhotoJobsTest {
 	}
 
 	/**
-	 * J24: offline the album offers a retry; online it loads the newest photos, older ones when
-	 * scrolled to the end; a tap opens the browser on that photo with its author and "n/total".
+	 * J24: opened online, the album's first cells show square pictures; offline it offers a retry;
+	 * online it loads the newest photos, older ones when scrolled to the end; a tap opens the browser
+	 * on that photo with its author and "n/total".
 	 */
 	@Test
 	public void photoAlbumPagesAndBrowser() {
 		// A device with its sdcard in, where the image loader keeps the pictures it fetches.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// online, the first page is asked for as the album opens; its cells show square pictures
+		GridView first = (GridView) AppHost.start(poi(PoiPhotoAlbumActivity.class, 101)).findViewById(R.id.gvPhoto);
+		assertTrue(AppHost.runUntil(() -> first.getChildCount() >= 12, 20000));
+		View picture = first.getChildAt(0).findViewById(R.id.ivPhotoCover);
+		assertTrue(picture.getWidth() > 0 && picture.getWidth() == picture.getHeight());
+
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
