@@ -173,7 +173,8 @@ public class OfflineMapDownloadTest {
 		more.findViewById(R.id.btnDownloadOption).performClick();
 		runStartedService();
 		// one task at a time, up to the failure handling that sends the last request: while retrying it is downloading
-		while (mServer.mapRequests.size() < 15) {
+		long end = System.currentTimeMillis() + 10000;
+		while (mServer.mapRequests.size() < 15 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			Thread.sleep(10);
 		}
