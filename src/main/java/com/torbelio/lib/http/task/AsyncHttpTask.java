@@ -43,6 +43,15 @@ public abstract class AsyncHttpTask<Params, Progress, Result> {
 	 * @throws IllegalStateException 任务已经执行过
 	 */
 	public final AsyncHttpTask<Params, Progress, Result> execute(final Params... params) {
+		return executeOn(getExecutor(), params);
+	}
+
+	/**
+	 * 在指定线程池中执行任务，供使用其他线程池的子类调用
+	 * 
+	 * @throws IllegalStateException 任务已经执行过
+	 */
+	protected final AsyncHttpTask<Params, Progress, Result> executeOn(ExecutorService executor, final Params[] params) {
 		if (mStatus != Status.PENDING) {
 			throw new IllegalStateException("Cannot execute task: the task has already been executed");
 		}
@@ -71,7 +80,7 @@ public abstract class AsyncHttpTask<Params, Progress, Result> {
 				}
 			}
 		};
-		getExecutor().execute(mFuture);
+		executor.execute(mFuture);
 		return this;
 	}
 
@@ -105,17 +114,24 @@ public abstract class AsyncHttpTask<Params, Progress, Result> {
 
 	private static synchronized ExecutorService getExecutor() {
 		if (sExecutor == null) {
-			final AtomicInteger count = new AtomicInteger();
-			sExecutor = Executors.newFixedThreadPool(POOL_SIZE, new ThreadFactory() {
-				@Override
-				public Thread newThread(Runnable r) {
-					Thread thread = new Thread(r, TAG + " #" + count.incrementAndGet());
-					thread.setDaemon(true);
-					return thread;
-				}
-			});
+			sExecutor = newExecutor(POOL_SIZE, TAG);
 		}
 		return sExecutor;
+	}
+
+	/**
+	 * 固定大小的线程池，线程为守护线程，名为"name #n"
+	 */
+	protected static ExecutorService newExecutor(int size, final String name) {
+		final AtomicInteger count = new AtomicInteger();
+		return Executors.newFixedThreadPool(size, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, name + " #" + count.incrementAndGet());
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
 	}
 
 	private void postResult(final Result result) {
