@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +32,6 @@ import com.torbelio.android.cityguide.view.CustomViewPager;
 import com.torbelio.android.cityguide.view.ReadViewGroup;
 import com.torbelio.lib.util.AppInfoUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,19 +120,6 @@ public class CityContentJobsTest {
 		return AppConfigPrefs.getInstance(app()).getUserUid();
 	}
 
-	/** The device's GPS reports the place, a second after its last fix. */
-	private static void locateAt(Activity screen, double lat, double lng) {
-		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(location);
-	}
-
 	private static PoiDetailActivity poiDetail(Activity from, int poiId) {
 		PoiDetailActivity.startActivity((BaseActivity) from, poiId, true);
 		return follow(from, PoiDetailActivity.class);
@@ -204,7 +186,7 @@ public class CityContentJobsTest {
 		main.findViewById(R.id.flBtnViewSpot).performClick();
 		DestPoiListActivity list = follow(main, DestPoiListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvPoi);
-		locateAt(list, 30.05, 120.075);
+		AppHost.moveTo(list, 30.05, 120.075);
 		AppHost.runUntil(() -> lv.getChildCount() > 2 && lv.getChildAt(1).findViewById(R.id.llDistanceDiv).isShown(), 20000);
 		assertEquals(Arrays.asList("南山寺", "景点,寺庙,登山", "200人去过", "4.0km"), texts(lv.getChildAt(1)));
 		assertTrue(lv.getChildAt(1).findViewById(R.id.tvPoiBeenCount).getRight() <= lv.getChildAt(1).findViewById(R.id.llDistanceDiv).getLeft());
@@ -214,7 +196,7 @@ public class CityContentJobsTest {
 		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("钟楼") == 0, 20000);
 		assertEquals(Arrays.asList("钟楼", "北门", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
 		// the nearest sort follows the user
-		locateAt(list, 30.014, 120.075);
+		AppHost.moveTo(list, 30.014, 120.075);
 		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("南山寺") == 0, 20000);
 		assertEquals(Arrays.asList("南山寺", "钟楼", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
 

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -241,10 +239,7 @@ public class MainScreenJobsTest {
 		logIn(7, 101, 103);
 		final ListView list = (ListView) main.findViewById(R.id.lvUserPoi);
 		assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 4, 20000));
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.059);
-		here.setLongitude(120.075);
-		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		AppHost.moveTo(context(), 30.059, 120.075);
 		assertTrue(AppHost.runUntil(() -> texts(list).containsAll(List.of("钟楼", "997m", "湖心公园", "2.2km")), 20000));
 		assertEquals(View.INVISIBLE, tip.getVisibility());
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -122,28 +120,17 @@ public class MapJobsTest {
 		assertEquals(15, mv.getMaxZoomLevel());
 		assertEquals(new BoundingBoxE6(30.10, 120.15, 30.00, 120.00).toString(), mv.getScrollableAreaLimit().toString());
 
-		moveTo(map, 31.2, 121.5);
+		AppHost.moveTo(map, 31.2, 121.5);
 		map.findViewById(R.id.ibtnMyLocation).performClick();
 		assertEquals(map.getString(R.string.map_location_without_cityarea), ShadowToast.getTextOfLatestToast());
 
-		moveTo(map, 30.05, 120.09);
+		AppHost.moveTo(map, 30.05, 120.09);
 		map.findViewById(R.id.ibtnMyLocation).performClick();
 		assertTrue(AppHost.runUntil(() -> centredOn(mv, 30.05, 120.09), 5000));
 		map.findViewById(R.id.btnResetMap).performClick();
 		assertTrue(AppHost.runUntil(() -> centredOn(mv, 30.05, 120.075), 5000));
 	}
 
-	private static void moveTo(Activity activity, double lat, double lng) {
-		// GPS fixes reach the app at most once a second
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Draws a frame (which moves an animated map on) and tells whether the centre is within about 2 px. */
 	private static boolean centredOn(MapView mv, double lat, double lng) {

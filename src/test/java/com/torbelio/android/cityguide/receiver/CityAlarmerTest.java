@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -60,11 +58,11 @@ public class CityAlarmerTest {
 	public void aFixInTheCityBefore21SchedulesTheNotificationThatOpensTheApp() {
 		Activity sights = AppHost.start(new Intent(mApp, DestPoiListActivity.class).putExtra("categoryId", 32));
 		AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-		moveTo(sights, 31.23, 121.47);
+		AppHost.moveTo(sights, 31.23, 121.47);
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
 		ZonedDateTime before = ZonedDateTime.now(ZoneOffset.ofHours(8));
-		moveTo(sights, 30.05, 120.075);
+		AppHost.moveTo(sights, 30.05, 120.075);
 		ZonedDateTime cityNow = ZonedDateTime.now(ZoneOffset.ofHours(8));
 		assumeTrue("21:00 struck in the city meanwhile", (before.getHour() < 21) == (cityNow.getHour() < 21));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
@@ -80,17 +78,5 @@ public class CityAlarmerTest {
 		Notification shown = shadowOf(nm).getNotification(2);
 		assertEquals("你已到达示例城，看看今晚去哪里吧", shadowOf(shown).getContentText().toString());
 		assertEquals(LauncherActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-	}
-
-	private static void moveTo(Activity activity, double lat, double lng) {
-		// GPS fixes reach the app at most once a second
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
