@@ -95,8 +95,8 @@ public class WeatherJobsTest {
 
 	/**
 	 * J8: the network's return refreshes the weather from the weather service; the popup, reopened, shows
-	 * today, the forecast and the update time; its refresh button spins until the refresh is in; the hourly refresh
-	 * follows.
+	 * today, the forecast and the update time; its refresh button spins until the refresh is in; the
+	 * hourly refresh follows.
 	 */
 	@Test
 	public void popupShowsTheRefreshedWeatherAndRefreshesIt() {
