@@ -67,6 +67,7 @@ public final class StartApp {
 			String user = System.getProperty("start.user");
 			if (user != null && user.length() > 0) {
 				LoginStep.login(app, user, System.getProperty("start.password", ""));
+				System.out.println("logged in as " + user);
 			}
 			final Activity launcher = AppHost.launch(app);
 			System.out.println("launched " + launcher.getClass().getName());

@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
+import host.LoginStep;
 import replacement.Servers;
 
 /**
@@ -108,16 +109,7 @@ public class CityContentJobsTest {
 
 	/** Signs a user up through the register screen, which logs the user in; returns the uid. */
 	private static int signUp(String name) {
-		String user = name + System.nanoTime() % 100000;
-		Activity register = AppHost.start(new Intent(app(), AccountRegisterActivity.class));
-		((EditText) register.findViewById(R.id.etMail)).setText(user + "@mail.example");
-		((EditText) register.findViewById(R.id.etUserName)).setText(user);
-		((EditText) register.findViewById(R.id.etPwd)).setText("secret1");
-		((EditText) register.findViewById(R.id.etRepeatPwd)).setText("secret1");
-		register.findViewById(R.id.llRegister).performClick();
-		AppHost.runUntil(register::isFinishing, 20000);
-		assertTrue(AppConfigPrefs.getInstance(app()).isLogined());
-		return AppConfigPrefs.getInstance(app()).getUserUid();
+		return LoginStep.login(app(), name + System.nanoTime() % 100000, "secret1");
 	}
 
 	private static PoiDetailActivity poiDetail(Activity from, int poiId) {

@@ -35,6 +35,7 @@ import com.torbelio.lib.view.scaleimageview.PhotoView;
 import java.util.Arrays;
 
 import host.AppHost;
+import host.LoginStep;
 import replacement.ApiServer;
 import replacement.Servers;
 
@@ -79,17 +80,6 @@ public class PoiCommentPhotoJobsTest {
 				.putExtra("poi_name_en", "Bell Tower");
 	}
 
-	/** Signs a new user up through the register screen, which logs the user in. */
-	private static void logIn(String name) {
-		Activity register = AppHost.start(new Intent(context(), AccountRegisterActivity.class));
-		((EditText) register.findViewById(R.id.etMail)).setText(name + "@mail.example");
-		((EditText) register.findViewById(R.id.etUserName)).setText(name);
-		((EditText) register.findViewById(R.id.etPwd)).setText("secret1");
-		((EditText) register.findViewById(R.id.etRepeatPwd)).setText("secret1");
-		register.findViewById(R.id.llRegister).performClick();
-		assertTrue(AppHost.runUntil(register::isFinishing, 20000));
-	}
-
 	private static void touchUp(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -98,7 +88,7 @@ public class PoiCommentPhotoJobsTest {
 	/** J23: rating opens the editor; the comment is saved, listed first and sent to the server. */
 	@Test
 	public void writeACommentFromTheCommentList() {
-		logIn("carla");
+		LoginStep.login(context(), "carla", "secret1");
 		AppConfigPrefs prefs = AppConfigPrefs.getInstance(context());
 		prefs.saveAsyncDataInWifi(false);
 		Activity list = AppHost.start(poi(PoiCommentActivity.class, 101));
@@ -132,7 +122,7 @@ public class PoiCommentPhotoJobsTest {
 	/** The editor's checks: a rating and at least 10 characters, each missing part with its message. */
 	@Test
 	public void commentEditorChecks() {
-		logIn("dora");
+		LoginStep.login(context(), "dora", "secret1");
 		Object[][] cases = { { "", 0, R.string.toast_comment_word_0 }, { "", 3, R.string.toast_write_more_than_10_word_comment },
 				{ "好地方，值得一去再去。", 0, R.string.toast_rating_0 }, { "好地方。", 3, R.string.toast_comment_word_lessthan_10 } };
 		for (Object[] c : cases) {

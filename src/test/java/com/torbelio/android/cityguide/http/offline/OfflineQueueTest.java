@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torbelio.android.cityguide.AppTestRunner;
 import com.torbelio.android.cityguide.R;
-import com.torbelio.android.cityguide.activity.AccountRegisterActivity;
 import com.torbelio.android.cityguide.activity.MainMoreActivity;
 import com.torbelio.android.cityguide.activity.PoiDetailActivity;
 import com.torbelio.android.cityguide.db.OfflineTaskDao;
@@ -28,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import host.AppHost;
+import host.LoginStep;
 import replacement.Servers;
 
 import org.junit.After;
@@ -73,18 +72,6 @@ public class OfflineQueueTest {
 		return AppConfigPrefs.getInstance(context());
 	}
 
-	/** Signs a new user up through the register screen, which logs the user in. */
-	private static int logIn(String name) {
-		Activity register = AppHost.start(new Intent(context(), AccountRegisterActivity.class));
-		((EditText) register.findViewById(R.id.etMail)).setText(name + "@mail.example");
-		((EditText) register.findViewById(R.id.etUserName)).setText(name);
-		((EditText) register.findViewById(R.id.etPwd)).setText("secret1");
-		((EditText) register.findViewById(R.id.etRepeatPwd)).setText("secret1");
-		register.findViewById(R.id.llRegister).performClick();
-		assertTrue(AppHost.runUntil(register::isFinishing, 20000));
-		return prefs().getUserUid();
-	}
-
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.runUntil(() -> true, 0);
@@ -96,7 +83,7 @@ public class OfflineQueueTest {
 	 */
 	@Test
 	public void marksWaitForWifiThenSyncNow() {
-		int uid = logIn("mia");
+		int uid = LoginStep.login(context(), "mia", "secret1");
 		prefs().saveAsyncDataInWifi(true);
 		Activity detail = AppHost.start(new Intent(context(), PoiDetailActivity.class).putExtra("poiid", 101));
 		detail.findViewById(R.id.cbPoiWant).performClick();
@@ -126,7 +113,7 @@ public class OfflineQueueTest {
 	/** A pending task and its opposite cancel out; a newer comment replaces the pending one. */
 	@Test
 	public void oppositePendingTasksCancelEachOther() {
-		int uid = logIn("noah");
+		int uid = LoginStep.login(context(), "noah", "secret1");
 		prefs().saveAsyncDataInWifi(true);
 		String token = prefs().getUserAccessToken();
 		OfflineTaskManager queue = OfflineTaskManager.getInstance(context());
@@ -164,7 +151,7 @@ public class OfflineQueueTest {
 	/** A token the server no longer knows stops the sync; the settings screen then logs the user out. */
 	@Test
 	public void tokenErrorLogsOutOnTheSettingsScreen() {
-		int uid = logIn("olga");
+		int uid = LoginStep.login(context(), "olga", "secret1");
 		prefs().saveAsyncDataInWifi(true);
 		OfflineTaskManager.getInstance(context()).savePoiWantgoTask(uid, prefs().getUserAccessToken(), 101, true);
 		prefs().saveAsyncDataInWifi(false);
