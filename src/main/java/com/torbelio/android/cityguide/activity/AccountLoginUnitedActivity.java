@@ -144,11 +144,11 @@ public class AccountLoginUnitedActivity extends BaseActivity {
 		String url = "";
 		switch (type) {
 		case EXTRA_INTEGER_VAL_ACCOUNT_TYPE_SINAWEIBO:
-			url = "http://login.travelguide.example/login.php?action=weibo&ismobile=1&client=" + CityGuideConfig.APP_KEY_QYER
+			url = "https://login.travelguide.example/login.php?action=weibo&ismobile=1&client=" + CityGuideConfig.APP_KEY_QYER
 					+ "&client_secret=" + CityGuideConfig.APP_SEC_QYER;
 			break;
 		case EXTRA_INTEGER_VAL_ACCOUNT_TYPE_QQ:
-			url = "http://login.travelguide.example/login.php?action=qq&ismobile=1&client=" + CityGuideConfig.APP_KEY_QYER
+			url = "https://login.travelguide.example/login.php?action=qq&ismobile=1&client=" + CityGuideConfig.APP_KEY_QYER
 					+ "&client_secret=" + CityGuideConfig.APP_SEC_QYER;
 			break;
 		}

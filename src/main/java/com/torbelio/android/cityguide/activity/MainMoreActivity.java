@@ -954,6 +954,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
 				}
 
 				private void setBtnDownloadText() {
+					// The row is back at its download label, so a pause asked before the URL came is spent.
+					isCancelBeforeGetMap = false;
 					mTvProgress.setVisibility(View.INVISIBLE);
 					mTvProgress.setText("");
 					mBtnDownloadCancel.setVisibility(View.GONE);

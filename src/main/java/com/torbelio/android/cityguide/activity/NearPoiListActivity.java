@@ -61,6 +61,8 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
     private AsyncTask<Object, Void, List<Poi>> mUpdatePoiListTask = null;
 
     private BroadcastReceiver   mUserReceiver               = null;
+    /** The empty-list tip while it is shown, so a later reload takes it away. */
+    private ImageView           mIvNoDataTip                = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,11 +238,12 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
                         mNearPoiAdapter.setData(result);
                         mNearPoiAdapter.asyncNotifyDataSetChanged(mLocation, false);
                         // For an empty list, location updates stop and a tip image is shown. For a
-                        // non-empty list they start, but only while started.
+                        // non-empty list the tip goes and they start, but only while started.
                         if (mNearPoiAdapter.isEmpty()) {
                             unRegisterLocationReceiver();
                             addNoDataTipView();
                         } else {
+                            ((FrameLayout) findViewById(R.id.rlRootView)).removeView(mIvNoDataTip);
                             registerLocationReceiver();
                         }
                         mUpdatePoiListTask = null;
@@ -255,7 +258,9 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
 
     private void addNoDataTipView() {
         FrameLayout rlRootView = (FrameLayout) findViewById(R.id.rlRootView);
+        rlRootView.removeView(mIvNoDataTip);
         ImageView ivTip = new ImageView(this);
+        mIvNoDataTip = ivTip;
         if (mCategoryId == 78) {
             ivTip.setImageResource(R.drawable.ic2_no_eatery_tip);
         } else {

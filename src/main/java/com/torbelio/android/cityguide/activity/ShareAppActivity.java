@@ -156,7 +156,7 @@ public class ShareAppActivity extends BaseActivity {
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			intent.putExtra(Intent.EXTRA_TEXT, mybody);
 			if (imgFile == null) {
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 			} else {
 				final Uri uri = Uri.fromFile(imgFile);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -165,6 +165,7 @@ public class ShareAppActivity extends BaseActivity {
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast(R.string.toast_share_failed);
 		}
 	}
 
@@ -186,7 +187,9 @@ public class ShareAppActivity extends BaseActivity {
 					fop.write(b, 0, n);
 				}
 			} catch (Exception e) {
-				// Null tells the caller to send text without an attachment.
+				// A part-written copy is removed, and null tells the caller to send text without an
+				// attachment.
+				file.delete();
 				file = null;
 				e.printStackTrace();
 			} finally {

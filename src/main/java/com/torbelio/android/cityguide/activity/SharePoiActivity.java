@@ -159,7 +159,7 @@ public class SharePoiActivity extends BaseActivity {
 			// Without a cover file only text is sent. With one, the file is attached under a
 			// generic binary type.
 			if (imgFile == null) {
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 			} else {
 				Uri uri = Uri.fromFile(imgFile);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -168,6 +168,7 @@ public class SharePoiActivity extends BaseActivity {
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast(R.string.toast_share_failed);
 		}
 	}
 
@@ -192,7 +193,8 @@ public class SharePoiActivity extends BaseActivity {
 					outPut.write(buffer, 0, len);
 				}
 			} catch (Exception e) {
-				// Null tells startEmailActivity to send text only.
+				// A part-written copy is removed, and null tells startEmailActivity to send text only.
+				f.delete();
 				f = null;
 				e.printStackTrace();
 			} finally {

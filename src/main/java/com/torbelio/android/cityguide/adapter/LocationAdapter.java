@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import com.torbelio.android.cityguide.db.domain.PoiLocation;
 import com.torbelio.lib.adapter.CustomizeAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -48,7 +49,7 @@ public abstract class LocationAdapter<T extends PoiLocation> extends CustomizeAd
 				}
 			}
 
-			// Sorts the adapter's own data list in place, on the background thread.
+			// Sorts the task's copy of the list, so the list shown is not changed off the UI thread.
 			if (sort) {
 				Collections.sort(pois, new Comparator<PoiLocation>() {
 					@Override
@@ -61,10 +62,12 @@ public abstract class LocationAdapter<T extends PoiLocation> extends CustomizeAd
 			return pois;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(List<PoiLocation> result) {
-			// only the most recently started task refreshes the list
+			// only the most recently started task puts its list in place and refreshes
 			if (this == mCalcDistanceTask) {
+				setData((List<T>) (List<?>) result);
 				notifyDataSetChanged();
 			}
 
@@ -122,6 +125,6 @@ public abstract class LocationAdapter<T extends PoiLocation> extends CustomizeAd
 			}
 			mCalcDistanceTask = new ComputeDistanceAsyncTask();
 		}
-		mCalcDistanceTask.execute(getData(), location, isSort);
+		mCalcDistanceTask.execute(new ArrayList<T>(getData()), location, isSort);
 	}
 }

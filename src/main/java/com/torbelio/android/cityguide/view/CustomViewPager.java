@@ -141,7 +141,7 @@ public class CustomViewPager extends LinearLayout implements ViewPager.OnPageCha
 			// A single null indicator hides the whole indicator bar, even if other pages have
 			// labels.
 			if (indicatorView != null) {
-				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mIndicatorWidth, indicatorView.getHeight());
+				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mIndicatorWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 				layoutParams.width = mIndicatorWidth;
 				indicatorView.setLayoutParams(layoutParams);
 				mPageIndicatorView.addView(indicatorView);

@@ -148,7 +148,7 @@ public class ReadViewGroup {
         mLineCountWithTitle = (int) ((mVisibleHeight - mTitleSize - mTitleTopBottomPadding*2 - mTitleDividerHeight - mTitlePadding) / (m_fontSize + mLinePadding));
         
         // Empty paragraphs stay as blank lines. String.split drops trailing empty strings.
-        String[] paraStrs = content.split("\n|\n\r");
+        String[] paraStrs = content.split("\r\n|\n");
         mLines = new Vector<String>();
         for (String str : paraStrs) {
             if (0 == str.length())

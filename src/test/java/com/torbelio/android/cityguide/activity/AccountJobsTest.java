@@ -171,13 +171,13 @@ public class AccountJobsTest {
 		login.findViewById(R.id.btnLoginQQ).performClick();
 		Activity qq = AppHost.follow(login);
 		assertTrue(shadowOf((WebView) qq.findViewById(R.id.wvBrowser)).getLastLoadedUrl()
-				.startsWith("http://login.travelguide.example/login.php?action=qq&"));
+				.startsWith("https://login.travelguide.example/login.php?action=qq&"));
 
 		login.findViewById(R.id.btnLoginSinaWeibo).performClick();
 		Activity united = AppHost.follow(login);
 		WebView web = (WebView) united.findViewById(R.id.wvBrowser);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url.startsWith("http://login.travelguide.example/login.php?action=weibo&"));
+		assertTrue(url.startsWith("https://login.travelguide.example/login.php?action=weibo&"));
 		// The WebView: loads the page, tells the client it finished, runs the script the client loads
 		// and calls the bridge method, which it may only do for a method marked @JavascriptInterface.
 		String text;

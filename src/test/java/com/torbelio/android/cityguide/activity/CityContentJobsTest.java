@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import host.AppHost;
 import host.LoginStep;
@@ -105,6 +106,14 @@ public class CityContentJobsTest {
 			}
 		}
 		return texts;
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++) {
+			items.add(list.getItemAtPosition(i));
+		}
+		return items;
 	}
 
 	/** Signs a user up through the register screen, which logs the user in; returns the uid. */
@@ -187,8 +196,14 @@ public class CityContentJobsTest {
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnNearBest).performClick();
 		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("钟楼") == 0, 20000);
 		assertEquals(Arrays.asList("钟楼", "北门", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
-		// the nearest sort follows the user
+		// the nearest sort follows the user; the rows stay as shown until the sorted list is handed back
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		AppHost.moveTo(list, 30.014, 120.075);
+		List<Object> shown = items(lv);
+		ShadowPausedAsyncTask.reset();
+		background.forEach(Runnable::run);
+		assertEquals(shown, items(lv));
 		AppHost.runUntil(() -> rowTexts(lv, R.id.tvPoiName).indexOf("南山寺") == 0, 20000);
 		assertEquals(Arrays.asList("南山寺", "钟楼", "湖心公园"), rowTexts(lv, R.id.tvPoiName).subList(0, 3));
 

@@ -3,6 +3,7 @@ package com.torbelio.android.cityguide.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torbelio.android.cityguide.AppTestRunner;
 import com.torbelio.android.cityguide.R;
@@ -121,6 +124,10 @@ public class MainScreenJobsTest {
 		shadowOf(advert).receiveResult(login, Activity.RESULT_OK, null);
 		assertEquals(".activity.MainActivity", started(advert));
 		assertTrue(advert.isFinishing());
+		// going on to Main keeps what the screens share
+		OfflineTaskManager queue = OfflineTaskManager.getInstance(context());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(advert);
+		assertSame(queue, OfflineTaskManager.getInstance(context()));
 
 		AdvertActivity again = AppHost.start(new Intent(context(), AdvertActivity.class));
 		again.findViewById(R.id.btnSkip).performClick();

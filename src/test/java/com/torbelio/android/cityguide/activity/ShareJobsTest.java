@@ -184,15 +184,20 @@ public class ShareJobsTest {
 		assertEquals("http://www.guide-portal.example/cityguide/icon.png", added.get("images"));
 	}
 
+	/** The picture as the image cache keeps it once a screen has shown it. */
+	private static byte[] cachePicture(String uri) throws Exception {
+		File cached = EnvironmentUtil.getAppPicFile(uri.hashCode() + "");
+		cached.getParentFile().mkdirs();
+		try (InputStream in = new URL(uri).openStream(); FileOutputStream out = new FileOutputStream(cached)) {
+			byte[] pic = in.readAllBytes();
+			out.write(pic);
+			return pic;
+		}
+	}
+
 	@Test
 	public void sharePoiCarriesThePoiToEachTarget() throws Exception {
-		File cached = EnvironmentUtil.getAppPicFile(POI_PIC.hashCode() + "");
-		cached.getParentFile().mkdirs();
-		byte[] pic;
-		try (InputStream in = new URL(POI_PIC).openStream(); FileOutputStream out = new FileOutputStream(cached)) {
-			pic = in.readAllBytes();
-			out.write(pic);
-		}
+		byte[] pic = cachePicture(POI_PIC);
 		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
 		SharePoiActivity.startActivity(detail, 101, "钟楼", POI_PIC);
 		Activity share = AppHost.follow(detail);
@@ -204,6 +209,12 @@ public class ShareJobsTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("推荐示例城的“钟楼”。"));
 		File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertArrayEquals(pic, Files.readAllBytes(attached.toPath()));
+		// another POI mails its own picture
+		String otherPic = "http://open.torbelio.com/pic/poi_102.jpg";
+		byte[] other = cachePicture(otherPic);
+		SharePoiActivity.startActivity(detail, 102, "北门", otherPic);
+		Intent otherMail = clickTo(AppHost.follow(detail), R.id.tvBtnEmail);
+		assertArrayEquals(other, Files.readAllBytes(new File(((Uri) otherMail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
 
 		Activity weibo = AppHost.follow(logIn(share, R.id.tvBtnSinaWeibo, SinaOauthActivity.class));
 		assertEquals(share.getString(R.string.toast_share_success), send(weibo));
