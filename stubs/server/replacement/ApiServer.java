@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's API server (RequestParams.URL_BASE, http://open.torbelio.com/), a stand-in for an
+ * Replacement of the app's API server (RequestParams.URL_BASE, https://open.torbelio.com/), a stand-in for an
  * outside server, not part of the app. It keeps its own accounts, access tokens, want-go/been marks,
  * comments, photos, feedback and push messages in memory (public, so tests can read them), and serves
  * hotels, top pictures and app lists from stubs/data/api.tsv, placeholder pictures for any /pic/... path,

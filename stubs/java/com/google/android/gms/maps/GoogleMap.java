@@ -31,6 +31,7 @@ public class GoogleMap {
 	private final List<CameraUpdate> mCameraMoves = new ArrayList<CameraUpdate>();
 	private final UiSettings mUiSettings = new UiSettings();
 	private int mMapType;
+	private int mMarkerCount;
 	private boolean mMyLocationEnabled;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapClickListener mMapClickListener;
@@ -61,7 +62,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(mMarkers, options);
+		Marker marker = new Marker(mMarkers, options, "m" + mMarkerCount++);
 		mMarkers.add(marker);
 		return marker;
 	}

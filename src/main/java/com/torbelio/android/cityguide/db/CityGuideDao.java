@@ -62,6 +62,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 			e.printStackTrace();
 		} finally {
 			closeCusrsor(cursor);
+			closeDB(db);
 		}
 		return cityIntros;
 	}
@@ -909,7 +910,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				poiDetail.setNameCn(cursor.getString(1));
 				poiDetail.setNameEn(cursor.getString(2));
 				poiDetail.setNameLocal(cursor.getString(3));
-				poiDetail.setPic800_450(cursor.getString(4));
+				poiDetail.setPic640_360(cursor.getString(4));
 				// Column 20 is the category name in this query, used both for the tag prefix and
 				// the category.
 				poiDetail.setTagText(new StringBuilder(String.valueOf(cursor.getString(20))).append(",").append(cursor.getString(5)).toString());
@@ -929,7 +930,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				PoiCategory category = new PoiCategory(cursor.getInt(19), cursor.getString(20));
 				poiDetail.setCategory(category);
 				poiDetail.setPic320_180(cursor.getString(21));
-				poiDetail.setPic640_360(cursor.getString(22));
+				poiDetail.setPic800_450(cursor.getString(22));
 				poiDetail.setPic1080_608(cursor.getString(23));
 				if (userPoi != null) {
 					poiDetail.setUserWantgo(userPoi.isWantgo());

@@ -146,15 +146,15 @@ public class OfflineTaskDao extends AndroidBaseDao {
 		return tasks;
 	}
 
-	// 获取所有离线任务的id
+	// 获取某用户所有离线任务的id
 	public List<Integer> getOfflineTaskIdsByUid(int uid) {
 		List<Integer> taskIds = new ArrayList<Integer>();
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
 			db = getWritableDatabase();
-			String sql = "SELECT _id FROM offlinetask ORDER BY _id ASC";
-			c = db.rawQuery(sql, null);
+			String sql = "SELECT _id FROM offlinetask WHERE uid = ? ORDER BY _id ASC";
+			c = db.rawQuery(sql, new String[] { String.valueOf(uid) });
 			while (c.moveToNext()) {
 				taskIds.add(c.getInt(0));
 			}
@@ -327,6 +327,8 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rolled back, so nothing was saved or removed.
+			results = new int[2];
 		} finally {
 			endTransaction(db);
 		}
@@ -531,10 +533,10 @@ public class OfflineTaskDao extends AndroidBaseDao {
 	}
 
 	/**
-	 * Returns -1 instead of throwing. bindString rejects null on Android, so a null comment ends
-	 * up here, and the caller still reports -1 as the new id.
+	 * Throws when the row can't be inserted (bindString rejects a null comment on Android), so the
+	 * caller's transaction is rolled back and an older pending comment stays.
 	 */
-	private int savePoiComment(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) {
+	private int savePoiComment(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) throws Exception {
 		SQLiteStatement sqLiteStatement = null;
 		try {
 			sqLiteStatement = db.compileStatement("INSERT INTO offlinetask (uid,poiid,type,comment,"
@@ -545,11 +547,10 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			sqLiteStatement.bindLong(4, poiOfflineTask.getStar());
 			return (int) sqLiteStatement.executeInsert();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			closeStatement(sqLiteStatement);
 		}
-		return -1;
 	}
 
 	private int savePoiBeenCancel(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) {

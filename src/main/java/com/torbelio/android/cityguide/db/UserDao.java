@@ -295,9 +295,9 @@ public class UserDao extends AndroidBaseDao {
 	private boolean addUserPoiWantgoAndBeen(SQLiteDatabase db, int uid, int pid, boolean wantgo, boolean been) {
 		StringBuilder sql = new StringBuilder();
 		sql.append("INSERT INTO ").append("poi")
-				.append(" (pid,wantgo,been,uid) VALUES (?,?,?,?)");
+				.append(" (pid,wantgo,been,uid,updatetime) VALUES (?,?,?,?,?)");
 		db.execSQL(sql.toString(), new String[] { String.valueOf(pid), String.valueOf(wantgo ? "1" : "0"),
-				String.valueOf(been ? "1" : "0"), String.valueOf(uid) });
+				String.valueOf(been ? "1" : "0"), String.valueOf(uid), String.valueOf(System.currentTimeMillis()) });
 		return true;
 	}
 

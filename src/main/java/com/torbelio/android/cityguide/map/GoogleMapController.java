@@ -40,8 +40,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 
 	private List<Poi> mPoiMarkers;
 	/**
-	 * Maps a marker title to its index in mPoiMarkers. POIs with the same filtered name keep only
-	 * the last index.
+	 * Maps a marker id to its POI's index in mPoiMarkers.
 	 */
 	private Map<String, Integer> mPoiNamePosMap;
 	private OnMapClickListener mMapClickLisn;
@@ -130,7 +129,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 					return true;
 				}
 				if (mMapClickLisn != null) {
-					mMapClickLisn.onMapPoiClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getTitle())));
+					mMapClickLisn.onMapPoiClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getId())));
 				}
 				mCheckedMarker = marker;
 				return false;
@@ -155,7 +154,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 					return;
 				}
 				if (mMapClickLisn != null) {
-					mMapClickLisn.onMapPoiInfoWindowClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getTitle())));
+					mMapClickLisn.onMapPoiInfoWindowClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getId())));
 				}
 				mCheckedMarker = marker;
 			}
@@ -166,11 +165,14 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 	public void setPois(List<Poi> pois) {
 		// Order matters. The old markers and bounds are cleared first. Filtering then removes
 		// entries from the caller's list. If nothing is left, both bounds stay null and the camera
-		// falls back to the city centre.
+		// falls back to the city centre, and the location marker that clearing removed is added
+		// again.
 		clearCurrentPois();
 		filteLocationUnuseful(pois);
 		if (!CollectionUtil.isEmpty(pois)) {
 			updateCurrentPois(pois);
+		} else {
+			mLocationMarker = mGoogleMap.addMarker(getLocationMarkerOps(mLocation));
 		}
 	}
 
@@ -224,8 +226,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 			ops.position(latlng);
 			ops.icon(BitmapDescriptorFactory.fromResource(poi.getIconResId()));
 			ops.draggable(false);
-			mPoiNamePosMap.put(poi.getFiltedName(), i);
-			mGoogleMap.addMarker(ops);
+			mPoiNamePosMap.put(mGoogleMap.addMarker(ops).getId(), i);
 			if (builder != null) {
 				builder.include(latlng);
 			}
@@ -254,7 +255,8 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 
 	@Override
 	public void animateToMyLocation() {
-		if (mLocationMarker != null) {
+		// The marker stays hidden at 0,0 until a location is known.
+		if (mLocationMarker != null && mLocationMarker.isVisible()) {
 			hideInfoCheckedMarkerWindow();
 			animateCamera(mLocationMarker.getPosition());
 		}

@@ -126,8 +126,9 @@ public class OfflineMapInfo {
 		String jsonText = "";
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
+		ZipFile zf = null;
 		try {
-			ZipFile zf = new ZipFile(mapZipPath);
+			zf = new ZipFile(mapZipPath);
 			is = zf.getInputStream(zf.getEntry("map/tiles.json"));
 			baos = new ByteArrayOutputStream();
 			byte[] bytes = new byte[1024];
@@ -142,6 +143,12 @@ public class OfflineMapInfo {
 		} finally {
 			IOUtil.closeInStream(is);
 			IOUtil.closeOutStream(baos);
+			try {
+				if (zf != null) {
+					zf.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return jsonText;
 	}

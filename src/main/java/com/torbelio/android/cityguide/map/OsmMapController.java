@@ -242,10 +242,17 @@ public class OsmMapController implements CityGuideMapController {
 					"http://a.tiles.mapbox.com/v3/YOUR_MAP_ID/"));
 		} else {
 			if (mOfflineMapInfo.isSuccess()) {
-				offlineMapMinZoom = mOfflineMapInfo.getMinZoom();
-				offlineMapMaxZoom = mOfflineMapInfo.getMaxZoom();
-				offlineMapCenterLat = mOfflineMapInfo.getCenterLat();
-				offlineMapCenterLng = mOfflineMapInfo.getCenterLng();
+				// A key that the config lacks leaves its default here (the info holds -1, 0 or 0,0).
+				if (mOfflineMapInfo.getMinZoom() != -1) {
+					offlineMapMinZoom = mOfflineMapInfo.getMinZoom();
+				}
+				if (mOfflineMapInfo.getMaxZoom() != 0) {
+					offlineMapMaxZoom = mOfflineMapInfo.getMaxZoom();
+				}
+				if (mOfflineMapInfo.getCenterLat() != 0 || mOfflineMapInfo.getCenterLng() != 0) {
+					offlineMapCenterLat = mOfflineMapInfo.getCenterLat();
+					offlineMapCenterLng = mOfflineMapInfo.getCenterLng();
+				}
 				mOfflineBounding = new BoundingBoxE6(mOfflineMapInfo.getLatNorth(), mOfflineMapInfo.getLonEast(),
 						mOfflineMapInfo.getLatSouth(), mOfflineMapInfo.getLonWest());
 			}

@@ -65,6 +65,8 @@ public class AppInitalUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A part-written copy would pass for the database on the next start.
+            context.getDatabasePath(dbName).delete();
             return false;
         } finally {
             IOUtil.closeInStream(is);

@@ -75,6 +75,9 @@ public class HttpJobsTest {
 	@Test
 	public void registerThenLogInAndAWrongPasswordIsRefused() {
 		String name = "walker" + USERS.incrementAndGet();
+		// the password and the client secret go over TLS
+		assertTrue(RequestUtil.getRegister(new User(name, name + "@example.com", "secret1", "secret1")).getUrl().startsWith("https://"));
+		assertTrue(RequestUtil.getLogin(new User(name, "secret1")).getUrl().startsWith("https://"));
 		RegisterResponse register = send(RequestUtil.getRegister(new User(name, name + "@example.com", "secret1", "secret1")),
 				new RegisterResponse());
 		assertTrue(register.getInfo(), register.isSuccess());
@@ -120,7 +123,7 @@ public class HttpJobsTest {
 	/** The text of the united-login page that AccountLoginUnitedActivity parses once the sign-in service answers. */
 	@Test
 	public void unitedLoginPageTextIsASuccessfulLogin() {
-		LoginUnitedResponse resp = send(new HttpTaskRequest(0, "http://login.travelguide.example/login.php?action=weibo&ismobile=1",
+		LoginUnitedResponse resp = send(new HttpTaskRequest(0, "https://login.travelguide.example/login.php?action=weibo&ismobile=1",
 				null), new LoginUnitedResponse());
 		assertTrue(resp.isSuccess());
 		assertEquals(Servers.api().accounts.get("weibo_user").uid, resp.getUid());

@@ -27,6 +27,7 @@ import com.torbelio.android.cityguide.activity.MainMapActivity;
 import com.torbelio.android.cityguide.activity.MainMoreActivity;
 import com.torbelio.android.cityguide.activity.PoiDetailActivity;
 import com.torbelio.android.cityguide.context.CityGuideContext;
+import com.torbelio.android.cityguide.db.domain.Poi;
 import com.torbelio.android.cityguide.pref.AppConfigPrefs;
 import com.torbelio.android.cityguide.util.AppInitalUtil;
 import com.torbelio.lib.util.AppInfoUtil;
@@ -35,10 +36,14 @@ import com.torbelio.lib.util.EnvironmentUtil;
 import host.AppHost;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,7 +115,7 @@ public class MapJobsTest {
 
 	/** tiles.json: zooms minzoom to maxzoom + 1, scrolling and my location kept to its bounds, reset to its centre. */
 	@Test
-	public void zipBoundsAndZoomsHoldTheMapMyLocationAndReset() {
+	public void zipBoundsAndZoomsHoldTheMapMyLocationAndReset() throws Exception {
 		QyerLocationManager.releaseInstance();
 		Activity main = AppHost.start(new Intent(mApp, MainActivity.class));
 		main.findViewById(R.id.ibtnAllDestMap).performClick();
@@ -129,6 +134,16 @@ public class MapJobsTest {
 		assertTrue(AppHost.runUntil(() -> centredOn(mv, 30.05, 120.09), 5000));
 		map.findViewById(R.id.btnResetMap).performClick();
 		assertTrue(AppHost.runUntil(() -> centredOn(mv, 30.05, 120.075), 5000));
+
+		// keys that tiles.json lacks leave the map's own zooms, 10 to 16 + 1
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(EnvironmentUtil.getAppFileDir(), "map.zip")))) {
+			zip.putNextEntry(new ZipEntry("map/tiles.json"));
+			zip.write("{\"bounds\":[120.00,30.00,120.15,30.10]}".getBytes(StandardCharsets.UTF_8));
+		}
+		main.findViewById(R.id.ibtnAllDestMap).performClick();
+		MapView own = mapView(openedMap(main));
+		assertEquals(10, own.getMinZoomLevel());
+		assertEquals(17, own.getMaxZoomLevel());
 	}
 
 
@@ -141,6 +156,7 @@ public class MapJobsTest {
 	}
 
 	/** Without the offline map the screen runs on the Google map (its stand-in), and offers the download tip. */
+	@SuppressWarnings("unchecked")
 	@Test
 	public void topicMapWithoutTheZipRunsOnTheGoogleMap() {
 		AppConfigPrefs.getInstance(mApp).setUseOffineMap(false);
@@ -160,6 +176,16 @@ public class MapJobsTest {
 		google.tapMarker(google.getMarkers().get(2));
 		map.findViewById(R.id.rlBtnPoiInfoDiv).performClick();
 		assertEquals(401, shadowOf(map).getNextStartedActivity().getIntExtra(PoiDetailActivity.EXTRA_INTEGER_POI_ID, 0));
+
+		// two places of one name: a marker opens its own
+		topic.findViewById(R.id.viewTitleBarRight).performClick();
+		List<Poi> pois = (List<Poi>) shadowOf(topic).peekNextStartedActivity().getSerializableExtra("pois");
+		pois.get(1).setNameCn(pois.get(0).getNameCn());
+		MainMapActivity twins = openedMap(topic);
+		GoogleMap twinsMap = ((SupportMapFragment) twins.getSupportFragmentManager().findFragmentById(R.id.fmt_goole_map)).getMap();
+		twinsMap.tapMarker(twinsMap.getMarkers().get(0));
+		twins.findViewById(R.id.rlBtnPoiInfoDiv).performClick();
+		assertEquals(pois.get(0).getId(), shadowOf(twins).getNextStartedActivity().getIntExtra(PoiDetailActivity.EXTRA_INTEGER_POI_ID, 0));
 	}
 
 	private static MainMapActivity openedMap(Activity from) {

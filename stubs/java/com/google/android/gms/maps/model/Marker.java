@@ -9,18 +9,24 @@ import java.util.List;
 public final class Marker {
 
 	private final List<Marker> mMapMarkers;
+	private final String mId;
 	private final String mTitle;
 	private final BitmapDescriptor mIcon;
 	private LatLng mPosition;
 	private boolean mVisible;
 
-	/** Made by GoogleMap.addMarker; mapMarkers is the map's list, which remove() leaves. */
-	public Marker(List<Marker> mapMarkers, MarkerOptions options) {
+	/** Made by GoogleMap.addMarker; mapMarkers is the map's list, which remove() leaves; id is unique on the map. */
+	public Marker(List<Marker> mapMarkers, MarkerOptions options, String id) {
 		mMapMarkers = mapMarkers;
+		mId = id;
 		mTitle = options.title;
 		mIcon = options.icon;
 		mPosition = options.position;
 		mVisible = options.visible;
+	}
+
+	public String getId() {
+		return mId;
 	}
 
 	public String getTitle() {
@@ -37,6 +43,10 @@ public final class Marker {
 
 	public void setVisible(boolean visible) {
 		mVisible = visible;
+	}
+
+	public boolean isVisible() {
+		return mVisible;
 	}
 
 	public void remove() {

@@ -75,7 +75,7 @@ public class PoiLocation extends PoiName {
 	}
 
 	public boolean isDistanceNone() {
-		return distance > 99f;
+		return distance == null || distance > 99f;
 	}
 
 	/** 设置LBS可用状态 */

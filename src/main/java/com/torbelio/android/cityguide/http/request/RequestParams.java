@@ -20,7 +20,7 @@ public interface RequestParams {
 	String VAL_OPT_CANCEL					= "1";
 	String VAL_YAHOO_WEATHER_SELECT			= "select * from rss where url='http://xml.weather.yahoo.com/forecastrss/"+CityGuideConfig.CITY_YAHOO_WEATHER_ID+"'";
 
-	String URL_BASE 						= "http://open.torbelio.com/";
+	String URL_BASE 						= "https://open.torbelio.com/";
 	String URL_QYER_MORE_APP 				= URL_BASE + "app/relations";
 	String URL_RECOMMEND_APP 				= URL_BASE + "app/out_relations";
 	String URL_FEEDBACK 					= URL_BASE + "app_feedback/add";

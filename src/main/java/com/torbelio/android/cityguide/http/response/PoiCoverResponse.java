@@ -43,6 +43,12 @@ public class PoiCoverResponse extends QyerResponse {
 			// One entry is added per array element, so the list size always equals the data array
 			// length.
 			for (int i = 0; i < hotelArray.length(); i++) {
+				JSONObject coverJsonObj = hotelArray.getJSONObject(i);
+				cover = RecommendTopPic.getRemoteInstance();
+				cover.setId(coverJsonObj.getInt(RESP_ID));
+				cover.setRemoteCtegory(coverJsonObj.getInt(RESP_TYPE));
+				cover.setRemotePicUri(coverJsonObj.getString(RESP_PIC));
+				cover.setRemoteValue(coverJsonObj.getString(RESP_VALUE));
 				covers.add(cover);
 			}
 			this.setPoiCovers(covers);

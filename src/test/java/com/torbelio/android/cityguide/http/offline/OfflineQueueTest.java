@@ -110,7 +110,7 @@ public class OfflineQueueTest {
 		assertTrue(AppHost.runUntil(() -> Servers.api().beento.get(uid).isEmpty(), 20000));
 	}
 
-	/** A pending task and its opposite cancel out; a newer comment replaces the pending one. */
+	/** A pending task and its opposite cancel out; a newer comment replaces the pending one; a sync sends the user's own. */
 	@Test
 	public void oppositePendingTasksCancelEachOther() {
 		int uid = LoginStep.login(context(), "noah", "secret1");
@@ -132,6 +132,8 @@ public class OfflineQueueTest {
 		assertEquals("改过的点评：面很好吃，值得排队。", tasks.get(0).getComment());
 		assertEquals(104, tasks.get(1).getPoiid());
 
+		// Another user's waiting task is not this user's to send.
+		queue.savePoiWantgoTask(uid + 1000, "other", 106, true);
 		// While sending, a waiting want-go and its undoing cancel out too.
 		prefs().saveAsyncDataInWifi(false);
 		queue.savePoiWantgoTask(uid, token, 105, true);
