@@ -2,6 +2,7 @@ package com.torbelio.lib.asyncimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -260,7 +261,7 @@ class AsyncImageLoader
 			if (fadeIn) // 渐变显示
 			{
 				drawable = new RecycleTransitionDrawable(imageUri, isCache, new Drawable[] {
-						new ColorDrawable(android.R.color.transparent),
+						new ColorDrawable(Color.TRANSPARENT),
 						new BitmapDrawable(bmp)});
 			}
 			else
@@ -485,7 +486,7 @@ class AsyncImageLoader
 						if (fadeIn) // 渐变显示
 						{
 							recycleDrawable = new RecycleTransitionDrawable(imageUri, isCache, new Drawable[] {
-									new ColorDrawable(android.R.color.transparent),
+									new ColorDrawable(Color.TRANSPARENT),
 									new BitmapDrawable(bmp)});
 						}
 						else
@@ -539,7 +540,7 @@ class AsyncImageLoader
 					if (fadeIn) // 渐变显示
 					{
 						recycleDrawable = new RecycleTransitionDrawable(imageUri, isCache, new Drawable[] {
-								new ColorDrawable(android.R.color.transparent),
+								new ColorDrawable(Color.TRANSPARENT),
 								new BitmapDrawable(bmp)});
 					}
 					else

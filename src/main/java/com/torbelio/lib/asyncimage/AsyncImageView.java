@@ -261,6 +261,7 @@ public class AsyncImageView extends ImageView implements ImageCallback {
 		mCurrentUri = uri == null ? "" : uri;
 		mIsCache = isCache;
 		mFadeIn = fadeIn;
+		mMaxNumOfPixels = -1;
 	}
 
 	private void setCurrentUriInfo(String uri, boolean isCache, boolean fadeIn, int maxNumOfPixels) {
@@ -324,10 +325,10 @@ public class AsyncImageView extends ImageView implements ImageCallback {
 	}
 
 	private void setImageRecycleDrawable(RecycleDrawable drawable, boolean fadeInAim) {
-		// Takes one reference for this view; the overridden setters release it when the image is
-		// replaced.
-		setImageDrawable((Drawable) drawable);
+		// Takes one reference for this view before the setter releases the old image, which may be
+		// this same drawable; the overridden setters release it when the image is replaced.
 		drawable.refCountAdd1();
+		setImageDrawable((Drawable) drawable);
 		// Only results from a finished load ask for the 200 ms transition; cache hits pass false
 		// and appear at once.
 		if (fadeInAim) {
@@ -338,8 +339,15 @@ public class AsyncImageView extends ImageView implements ImageCallback {
 	}
 
 	private void setBackgroundRecycleDrawable(RecycleDrawable drawable) {
-		setBackgroundDrawable((Drawable) drawable);
 		drawable.refCountAdd1();
+		setBackgroundDrawable((Drawable) drawable);
+	}
+
+	@Override
+	public void setBackgroundDrawable(Drawable background) {
+		Drawable oldDrawable = getBackground();
+		super.setBackgroundDrawable(background);
+		recycleDrawable(oldDrawable);
 	}
 
 	// 当drawable不是recycledrawable时是存在问题的(图片无法被回收),以此为了三种方法最好不要用于加载图片,而用于加载默认图

@@ -262,7 +262,7 @@ public class ImageUtil {
 	 * @note :Bitmap内存开销大
 	 */
 	public static Bitmap loadBitmapFast(Context context, File pathName, int maxNumOfPixels) {
-		return pathName == null ? null : loadBitmap(context, pathName.getAbsolutePath(), maxNumOfPixels);
+		return pathName == null ? null : loadBitmapFast(context, pathName.getAbsolutePath(), maxNumOfPixels);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class ImageUtil {
 	 * @note :Bitmap内存开销极大
 	 */
 	public static Bitmap loadBitmapFast(Context context, String pathName, int maxNumOfPixels) {
-		return TextUtils.isEmpty(pathName) ? null : loadBitmap(context, Uri.parse(pathName), maxNumOfPixels);
+		return TextUtils.isEmpty(pathName) ? null : loadBitmapFast(context, Uri.parse(pathName), maxNumOfPixels);
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class ImageUtil {
 		double h = opts.outHeight;
 		// Example: 4000x3000 with maxNumOfPixels 1000000 gives ceil(sqrt(12)) = 4, so each side is
 		// read at a quarter.
-		int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
+		int lowerBound = (maxNumOfPixels <= 0) ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
 		// Without a side length the upper bound is fixed at 128. A larger pixel-based bound still
 		// wins through the check below.
 		int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));

@@ -142,10 +142,11 @@ public class DownloadService extends Service {
 					downloadMap.remove(downloadInfo.url);
 					DownloadInfo dInfo = new DownloadInfo();
 					dInfo.status = DownloadInfo.STATUS_FINISH;
+					// The length is read before the rename, while f still names the file.
+					dInfo.currentLength = f.length();
 					// replace() changes every occurrence of ".zip.ing" in the absolute path, not
 					// just the ending.
 					f.renameTo(new File(f.getAbsolutePath().replace(DOWNLOADING_FILE_NAME_SUFFIX, DOWNLOADED_FILE_NAME_SUFFIX)));
-					dInfo.currentLength = f.length();
 					observable.setChanged(dInfo);
 					handleNotification(dInfo);
 				}

@@ -100,7 +100,8 @@ public class SinaWeiboEditActivity extends BaseActivity {
 		mEtWeiboContent.requestFocus();
 		mEtWeiboContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(WORD_MAX_COUNT) {
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				int destLen = TextUtil.calculateWeiboLength(dest);
+				// The replaced range [dstart, dend) of the current text does not count.
+				int destLen = TextUtil.calculateWeiboLength(dest) - TextUtil.calculateWeiboLength(dest.subSequence(dstart, dend));
 				int sourceLen = TextUtil.calculateWeiboLength(source);
 				// Rejects the whole insertion when the total would pass the limit, instead of
 				// cutting it to fit.

@@ -95,11 +95,10 @@ public class TencentEditActivity extends BaseActivity {
 		mEtContent = (EditText) findViewById(R.id.etWeiboContent);
 		mEtContent.requestFocus();
 		// Replaces the plain length check. An insertion whose weibo length, added to that of the
-		// whole current text, exceeds 80 is rejected entirely rather than cut. The replaced range
-		// still counts, so with 78 in the field, pasting 3 characters over a selection is refused.
+		// current text less the replaced range, exceeds 80 is rejected entirely rather than cut.
 		mEtContent.setFilters(new InputFilter[] { new InputFilter.LengthFilter(WORD_MAX_COUNT) {
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				int destLen = TextUtil.calculateWeiboLength(dest);
+				int destLen = TextUtil.calculateWeiboLength(dest) - TextUtil.calculateWeiboLength(dest.subSequence(dstart, dend));
 				int sourceLen = TextUtil.calculateWeiboLength(source);
 				if (destLen + sourceLen > WORD_MAX_COUNT) {
 					return "";

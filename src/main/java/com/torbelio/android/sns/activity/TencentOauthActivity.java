@@ -118,6 +118,10 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 				@Override
 				protected void onPostResponse(TencentTokenMeResp resp) {
 					dismissLoadingDialog();
+					// Authorization was abandoned (the dialog cancelled) while the request ran.
+					if (isFinishing()) {
+						return;
+					}
 					if (resp.isSuccess()) {
 						TencentPrefs pref = TencentPrefs.newInstance(getApplicationContext());
 						pref.saveAppId(resp.getAppId());

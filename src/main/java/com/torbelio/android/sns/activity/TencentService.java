@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.torbelio.android.sns.listener.BaseListener;
 import com.torbelio.android.sns.listener.OauthListener;
-import com.torbelio.android.sns.listener.SinaShareListener;
 import com.torbelio.android.sns.listener.TencentShareListener;
 import com.torbelio.android.sns.prefs.TencentPrefs;
 import com.torbelio.lib.util.DeviceUtil;
@@ -88,8 +87,9 @@ public class TencentService {
 	}
 
 	public static void share(Context context, String accessToken, String appKey, String redirectUrl, String text,
-			SinaShareListener lisn) {
-		share(context, appKey, redirectUrl, text, null, lisn);
+			TencentShareListener lisn) {
+		// The text goes out as the summary, with nothing else to share.
+		share(context, appKey, redirectUrl, null, null, null, text, null, null, null, lisn);
 	}
 
 	//====================================================================================
