@@ -71,6 +71,8 @@ public class MainScreenJobsTest {
 	@Before
 	public void firstRun() {
 		AppInitalUtil.copyCityGuideDatabase(context(), AppInfoUtil.getVersionCode(context()));
+		// the queue's table made here first: the queue's thread and a test opening it at once would both make it
+		new OfflineTaskDao(context()).getPoiOfflineTaskCount(0);
 		AppConfigPrefs.getInstance(context()).clearUserInfo();
 		YahooWeatherPrefs.getInstance(context()).saveTodayWeatherInfo(List.of(new YahooWeather()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

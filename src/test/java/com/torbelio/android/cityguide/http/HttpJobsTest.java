@@ -221,9 +221,11 @@ public class HttpJobsTest {
 		AppConfigPrefs.getInstance(context()).saveAsyncDataInWifi(true);
 		OfflineTaskManager manager = OfflineTaskManager.getInstance(context());
 		manager.registerListener(listener);
+		// the queue's table made here first: the queue's thread and this test opening it at once would both make it
+		OfflineTaskDao dao = new OfflineTaskDao(context());
+		dao.getPoiOfflineTaskCount(uid);
 		manager.savePoiWantgoTask(uid, token, 102, true);
 		manager.saveUserPoiCommentTask(uid, token, 201, "面很好吃，排队也值得。", 10);
-		OfflineTaskDao dao = new OfflineTaskDao(context());
 		idleUntil(() -> dao.getPoiOfflineTaskCount(uid) == 2);
 		return manager;
 	}
