@@ -165,7 +165,7 @@ public class MapJobsTest {
 		Activity topic = AppHost.start(new Intent(mApp, CitySubjectDetailActivity.class).putExtra(CitySubjectDetailActivity.EXTRA_INTEGER_ID, 2));
 		topic.findViewById(R.id.viewTitleBarRight).performClick();
 		MainMapActivity map = openedMap(topic);
-		GoogleMap google = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fmt_goole_map)).getMap();
+		GoogleMap google = googleMap(map);
 		List<String> titles = new ArrayList<String>();
 		for (Marker marker : google.getMarkers()) {
 			titles.add(marker.getTitle());
@@ -182,7 +182,7 @@ public class MapJobsTest {
 		List<Poi> pois = (List<Poi>) shadowOf(topic).peekNextStartedActivity().getSerializableExtra("pois");
 		pois.get(1).setNameCn(pois.get(0).getNameCn());
 		MainMapActivity twins = openedMap(topic);
-		GoogleMap twinsMap = ((SupportMapFragment) twins.getSupportFragmentManager().findFragmentById(R.id.fmt_goole_map)).getMap();
+		GoogleMap twinsMap = googleMap(twins);
 		twinsMap.tapMarker(twinsMap.getMarkers().get(0));
 		twins.findViewById(R.id.rlBtnPoiInfoDiv).performClick();
 		assertEquals(pois.get(0).getId(), shadowOf(twins).getNextStartedActivity().getIntExtra(PoiDetailActivity.EXTRA_INTEGER_POI_ID, 0));
@@ -192,6 +192,10 @@ public class MapJobsTest {
 		final MainMapActivity map = (MainMapActivity) AppHost.follow(from);
 		assertTrue(AppHost.runUntil(() -> map.findViewById(R.id.btnResetMap).getVisibility() == View.VISIBLE, 10000));
 		return map;
+	}
+
+	private static GoogleMap googleMap(MainMapActivity map) {
+		return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fmt_goole_map)).getMap();
 	}
 
 	private static MapView mapView(Activity map) {
