@@ -190,14 +190,14 @@ public class ImageUtil {
 	 * does not decode, or memory runs out.
 	 */
 	private static Bitmap loadBitmapCommon(Context context, Uri uri, boolean isFast) {
-		Bitmap mCurrentBitmap = null;
+		Bitmap bitmap = null;
 		InputStream is = null;
 		try {
 			is = openInputStream(context, uri);
 			if (is == null)
-				return mCurrentBitmap;
+				return bitmap;
 			// 根据配置参数获取Bitmap
-			mCurrentBitmap = BitmapFactory.decodeStream(is, null, getOptions(isFast));
+			bitmap = BitmapFactory.decodeStream(is, null, getOptions(isFast));
 		} catch (OutOfMemoryError e) {
 			LogManager.e(TAG, "OutOfMemoryError uri = " + uri.toString());
 			// This is only a request to the collector; the caller still receives null.
@@ -207,7 +207,7 @@ public class ImageUtil {
 		} finally {
 			IOUtil.closeInStream(is);
 		}
-		return mCurrentBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -297,12 +297,12 @@ public class ImageUtil {
 	 * limit.
 	 */
 	private static Bitmap loadBitmapCommon(Context context, Uri uri, int maxNumOfPixels, boolean isFast) {
-		Bitmap mCurrentBitmap = null;
+		Bitmap bitmap = null;
 		InputStream is = null;
 		try {
 			is = openInputStream(context, uri);
 			if (is == null)
-				return mCurrentBitmap;
+				return bitmap;
 			// 根据配置参数获取Bitmap
 			Options options = getOptions(isFast);
 			// 创建一个null的图片值，并设定它的高和宽。
@@ -320,8 +320,8 @@ public class ImageUtil {
 			is = openInputStream(context, uri);
 			// 开始通过InputStream解码一个Bitmap
 			if (is == null)
-				return mCurrentBitmap;
-			mCurrentBitmap = BitmapFactory.decodeStream(is, null, options);
+				return bitmap;
+			bitmap = BitmapFactory.decodeStream(is, null, options);
 		} catch (OutOfMemoryError e) {
 			LogManager.e(TAG, "OutOfMemoryError uri = " + uri.toString());
 			System.gc();
@@ -331,7 +331,7 @@ public class ImageUtil {
 			IOUtil.closeInStream(is);
 		}
 
-		return mCurrentBitmap;
+		return bitmap;
 	}
 
 	/*************************************************************/
@@ -486,19 +486,19 @@ public class ImageUtil {
 	 * @return 返回 null 表示从服务器下载回来的数据异常(发生了文件损坏)，请不用再犹豫删除之
 	 */
 	public static byte[] loadBitmapByteArray(Context context, Uri uri, int maxNumOfPixels, int quality) {
-		Bitmap bm128 = null;
+		Bitmap bitmap = null;
 		ByteArrayOutputStream baos = null;
 		try {
 			// With -1 the bitmap keeps full resolution but is still re-encoded as JPEG, so the
 			// bytes differ from the source.
-			bm128 = loadBitmapCommon(context, uri, maxNumOfPixels, false);
+			bitmap = loadBitmapCommon(context, uri, maxNumOfPixels, false);
 			// 加载成功
-			if (bm128 != null) {
+			if (bitmap != null) {
 				baos = new ByteArrayOutputStream();
-				bm128.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				// This bitmap never leaves the method, so it is recycled as soon as its JPEG bytes
 				// exist.
-				bm128.recycle();
+				bitmap.recycle();
 				return baos.toByteArray();
 			}
 		} catch (OutOfMemoryError e) {
