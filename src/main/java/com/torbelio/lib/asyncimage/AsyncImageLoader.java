@@ -848,8 +848,7 @@ class AsyncImageLoader
 			}
 			return;
 		}
-		boolean handle = false;
-		handle = imageTask.callback.onImagePost(imageTask);
+		boolean handle = imageTask.callback.onImagePost(imageTask);
 		// Only a handled result is cached, and only if isCache is set; a handled but uncached
 		// drawable keeps its count unchanged.
 		if (handle) // 处理成功，添加缓存

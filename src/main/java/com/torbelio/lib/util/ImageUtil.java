@@ -682,8 +682,7 @@ public class ImageUtil {
 	}
 
 	public static Options getDefaultOptions() {
-		Options opts = new Options();
-		return opts;
+		return new Options();
 	}
 
 	/**
