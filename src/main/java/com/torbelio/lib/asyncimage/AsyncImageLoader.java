@@ -515,7 +515,7 @@ class AsyncImageLoader
 			try
 			{
 				// ** 图片url加载过程，保存文件的目录
-				File loadingImageFile = new File(mImageSdcardDir, String.valueOf(imageUri.hashCode()) + "ing");
+				File loadingImageFile = new File(mImageSdcardDir, imageUri.hashCode() + "ing");
 				// ** 图片url加载完成后，保存文件的目录
 				File loadedImageFile = new File(mImageSdcardDir, String.valueOf(imageUri.hashCode()));
 				Boolean result = mImageFileUtil.checkImageLoadEnvironment(loadingImageFile, loadedImageFile); // 检查图片加载环境
