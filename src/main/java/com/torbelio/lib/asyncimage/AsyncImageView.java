@@ -143,51 +143,51 @@ public class AsyncImageView extends ImageView implements ImageCallback {
 	}
 
 	public void setAsyncImage(final String imageUri) {
-		setAsyncImage(imageUri, false, -1, "", false, -1);
+		setAsyncImage(imageUri, false, -1, "", false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setAsyncImageFadeIn(final String imageUri) {
-		setAsyncImage(imageUri, false, -1, "", true, -1);
+		setAsyncImage(imageUri, false, -1, "", true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setAsyncImage(final String imageUri, final int defDrawableRid) {
-		setAsyncImage(imageUri, false, defDrawableRid, "", false, -1);
+		setAsyncImage(imageUri, false, defDrawableRid, "", false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setAsyncImage(final String imageUri, final String defDrawableUri) {
-		setAsyncImage(imageUri, false, -1, defDrawableUri, false, -1);
+		setAsyncImage(imageUri, false, -1, defDrawableUri, false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setAsyncImageFadeIn(final String imageUri, final int defDrawableRid) {
-		setAsyncImage(imageUri, false, defDrawableRid, "", true, -1);
+		setAsyncImage(imageUri, false, defDrawableRid, "", true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setAsyncImageFadeIn(final String imageUri, final String defDrawableUri) {
-		setAsyncImage(imageUri, false, -1, defDrawableUri, true, -1);
+		setAsyncImage(imageUri, false, -1, defDrawableUri, true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImage(final String imageUri) {
-		setAsyncImage(imageUri, true, -1, "", false, -1);
+		setAsyncImage(imageUri, true, -1, "", false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImageFadeIn(final String imageUri) {
-		setAsyncImage(imageUri, true, -1, "", true, -1);
+		setAsyncImage(imageUri, true, -1, "", true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImage(final String imageUri, final int defDrawableRid) {
-		setAsyncImage(imageUri, true, defDrawableRid, "", false, -1);
+		setAsyncImage(imageUri, true, defDrawableRid, "", false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImage(final String imageUri, final String defDrawable) {
-		setAsyncImage(imageUri, true, -1, defDrawable, false, -1);
+		setAsyncImage(imageUri, true, -1, defDrawable, false, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImageFadeIn(final String imageUri, final int defDrawableRid) {
-		setAsyncImage(imageUri, true, defDrawableRid, "", true, -1);
+		setAsyncImage(imageUri, true, defDrawableRid, "", true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	public void setCacheAsyncImageFadeIn(final String imageUri, final String defDrawable) {
-		setAsyncImage(imageUri, true, -1, defDrawable, true, -1);
+		setAsyncImage(imageUri, true, -1, defDrawable, true, AsyncImageLoader.MAXNUM_OF_PIXELS_NONE);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class AsyncImageView extends ImageView implements ImageCallback {
 		mCurrentUri = uri == null ? "" : uri;
 		mIsCache = isCache;
 		mFadeIn = fadeIn;
-		mMaxNumOfPixels = -1;
+		mMaxNumOfPixels = AsyncImageLoader.MAXNUM_OF_PIXELS_NONE;
 	}
 
 	private void setCurrentUriInfo(String uri, boolean isCache, boolean fadeIn, int maxNumOfPixels) {
