@@ -98,8 +98,8 @@ public class SinaPrefs {
         return mSharedPref.getString(SHARE_TEXT, "");
     }
 
-    public void saveImageUri(String shareText) {
-        mSharedPref.edit().putString(IMAGE_URI, shareText).commit();
+    public void saveImageUri(String imageUri) {
+        mSharedPref.edit().putString(IMAGE_URI, imageUri).commit();
     }
 
     public String getImageUri() {
