@@ -42,7 +42,7 @@ public interface SnsHttpParams {
     /**
      * addShare puts the app id under this key.
      */
-    public static final String REQ_PARAM_QZONE_SUMMARY_KEY = "oauth_consumer_key";
+    public static final String REQ_PARAM_QZONE_CONSUMER_KEY = "oauth_consumer_key";
     public static final String REQ_PARAM_QZONE_OPENID = "openid";
     public static final String REQ_PARAM_QZONE_TITLE = "title";
     public static final String REQ_PARAM_QZONE_URL = "url";

@@ -33,7 +33,7 @@ public class TencentHttpRequestUtil implements SnsHttpParams {
         // pair will not match.
         List<NameValuePair> lParams = new ArrayList<NameValuePair>();
         lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_SINA_ACCESS_TOKEN, accessToken));
-        lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_QZONE_SUMMARY_KEY, appId));
+        lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_QZONE_CONSUMER_KEY, appId));
         lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_QZONE_OPENID, openId));
         lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_QZONE_TITLE, title));
         lParams.add(new BasicNameValuePair(SnsHttpParams.REQ_PARAM_QZONE_URL, url));
