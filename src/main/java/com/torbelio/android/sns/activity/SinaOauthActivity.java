@@ -56,7 +56,7 @@ public class SinaOauthActivity extends BaseActivity implements SnsHttpParams {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// Only the authorize page ends the loading dialog; other pages leave it up.
-				if (url.startsWith("https://open.weibo.cn/oauth2/authorize")) {
+				if (url.startsWith(URL_SINA_OAUTH2)) {
 					dismissLoadingDialog();
 				}
 			}
@@ -67,7 +67,7 @@ public class SinaOauthActivity extends BaseActivity implements SnsHttpParams {
 		CookieManager.getInstance().removeAllCookie();
 		mWebView.clearCache(true);
 		
-		mWebView.loadUrl(String.format("https://open.weibo.cn/oauth2/authorize?client_id=%s&response_type=token&redirect_uri=%s&display=mobile", appKey, redirectUrl));
+		mWebView.loadUrl(String.format(URL_SINA_OAUTH2_REQUEST, appKey, redirectUrl));
 	}
 
 	private void handleOauth2Result(String url) {

@@ -69,14 +69,14 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// Only the authorize page hides the loading dialog that onCreate showed.
-				if (url.startsWith("https://openmobile.qq.com/oauth2.0/m_authorize")) {
+				if (url.startsWith(URL_TENCENT_OAUTH2)) {
 					dismissLoadingDialog();
 				}
 			}
 		});
 		// With response_type=token the token comes back in the redirect URL. The scope asks for
 		// sharing and blog posting.
-		mWebView.loadUrl(String.format("https://openmobile.qq.com/oauth2.0/m_authorize?response_type=token&scope=add_share,add_one_blog&client_id=%s&redirect_uri=%s&display=mobile",
+		mWebView.loadUrl(String.format(URL_TENCENT_OAUTH2_REQUEST,
 				appKey, redirectUrl));
 	}
 
