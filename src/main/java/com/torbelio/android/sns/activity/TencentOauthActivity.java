@@ -43,8 +43,8 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initContentView() {
-		final String appKey = getIntent().getStringExtra("appKey");
-		final String redirectUrl = getIntent().getStringExtra("redirectUrl");
+		final String appKey = getIntent().getStringExtra(EXTRA_STRING_APP_KEY);
+		final String redirectUrl = getIntent().getStringExtra(EXTRA_STRING_REDIRECT_URL);
 
 		mWebView = (WebView) findViewById(R.id.wvOauthPage);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -147,7 +147,7 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 	}
 
 	private boolean isOnlyOauth() {
-		return getIntent().getBooleanExtra("onlyOauth", false);
+		return getIntent().getBooleanExtra(EXTRA_BOOLEAN_ONLY_OAUTH, false);
 	}
 
 	//-----------------------------加载框------------------------------------------------------------

@@ -98,9 +98,9 @@ public class TencentService {
 		Intent intent = new Intent();
 		intent.setClass(context, TencentOauthActivity.class);
 		// These keys must match the ones read in TencentOauthActivity.
-		intent.putExtra("appKey", appKey);
-		intent.putExtra("redirectUrl", redirectUrl);
-		intent.putExtra("onlyOauth", onlyOauth);
+		intent.putExtra(BaseActivity.EXTRA_STRING_APP_KEY, appKey);
+		intent.putExtra(BaseActivity.EXTRA_STRING_REDIRECT_URL, redirectUrl);
+		intent.putExtra(BaseActivity.EXTRA_BOOLEAN_ONLY_OAUTH, onlyOauth);
 		context.startActivity(intent);
 	}
 
