@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.torbelio.android.sns.R;
 import com.torbelio.android.sns.http.SnsHttpParams;
 import com.torbelio.android.sns.http.response.sina.SinaOauth2Resp;
+import com.torbelio.android.sns.listener.OauthListener;
 import com.torbelio.android.sns.prefs.SinaPrefs;
 
 public class SinaOauthActivity extends BaseActivity implements SnsHttpParams {
@@ -87,7 +88,7 @@ public class SinaOauthActivity extends BaseActivity implements SnsHttpParams {
 			}
 		} else {
 			// -3 marks an unsuccessful authorization result.
-			SinaService.callbackOnFailed(-3);
+			SinaService.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 			finish();
 		}
 	}

@@ -50,7 +50,7 @@ public class SinaService {
 		if (!DeviceUtil.isNetworkEnable(context)) {
 			// -1 always means no network. The listener is dropped right after, since no activity
 			// was started to clear it.
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else if (DeviceUtil.hasSinaWeiboClient(context)) {
 			startSinaWeiboSSoActivity(context, appKey, redirectUrl, true);
@@ -72,7 +72,7 @@ public class SinaService {
 	public static void share(Context context, String appKey, String redirectUrl, String text, String imageUri, SinaShareListener lisn) {
 		setListener(lisn);
 		if (!DeviceUtil.isNetworkEnable(context)) {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else {
 			SinaPrefs prefs = SinaPrefs.newInstance(context);

@@ -22,6 +22,8 @@ import com.torbelio.android.sns.R;
 import com.torbelio.android.sns.http.SinaHttpRequestUtil;
 import com.torbelio.android.sns.http.response.sina.SinaUpdateResp;
 import com.torbelio.android.sns.http.response.sina.SinaUserInfoResp;
+import com.torbelio.android.sns.listener.BaseListener;
+import com.torbelio.android.sns.listener.SinaShareListener;
 import com.torbelio.android.sns.prefs.SinaPrefs;
 import com.torbelio.lib.asyncimage.AsyncImageView;
 import com.torbelio.lib.http.request.HttpTaskRequest;
@@ -177,7 +179,7 @@ public class SinaWeiboEditActivity extends BaseActivity {
 	protected void sendShareContent() {
 		if (!DeviceUtil.isNetworkEnable(this)) {
 			// With no network the screen stays open and -1 is reported.
-			SinaService.callbackOnFailed(-1);
+			SinaService.callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 		} else {
 			showLoadingDialog();
 			if (!mSendImage) {
@@ -222,7 +224,7 @@ public class SinaWeiboEditActivity extends BaseActivity {
 					SinaService.callbackOnFailed(resp.getErrorCode());
 					// Only these two codes drop the stored login and close the screen. Other
 					// failures keep the draft open for another try.
-					if (errorCode == 21315 || errorCode == 21327) {
+					if (errorCode == SinaShareListener.ERROR_WEIBO_TOKEN_EXPIRED || errorCode == SinaShareListener.ERROR_WEIBO_EXPIRED_TOKEN) {
 						mSinaPrefs.loginOut();
 						finish();
 					}
@@ -235,9 +237,9 @@ public class SinaWeiboEditActivity extends BaseActivity {
 				// -2 means a connect timeout and -3 any other exception; the screen stays open
 				// either way.
 				if (e instanceof ConnectTimeoutException) {
-					SinaService.callbackOnFailed(-2);
+					SinaService.callbackOnFailed(BaseListener.ERROR_INTERNET_TIMEOUT);
 				} else {
-					SinaService.callbackOnFailed(-3);
+					SinaService.callbackOnFailed(BaseListener.ERROR_SHARE_FAILED);
 				}
 			}
 		}.execute(request, new SinaUpdateResp());

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.torbelio.android.sns.R;
 import com.torbelio.android.sns.http.TencentHttpRequestUtil;
 import com.torbelio.android.sns.http.response.tencent.TencentAddShareResp;
+import com.torbelio.android.sns.listener.BaseListener;
+import com.torbelio.android.sns.listener.TencentShareListener;
 import com.torbelio.android.sns.prefs.TencentPrefs;
 import com.torbelio.lib.http.request.HttpTaskRequest;
 import com.torbelio.lib.http.task.HttpTask;
@@ -133,7 +135,7 @@ public class TencentEditActivity extends BaseActivity {
 		// Failure codes: -1 no network, -2 connect timeout, -3 any other exception. Server codes
 		// are passed through as they are.
 		if (!DeviceUtil.isNetworkEnable(this)) {
-			TencentService.callbackOnFailed(-1);
+			TencentService.callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 		} else {
 			showLoadingDialog();
 			HttpTaskRequest request = TencentHttpRequestUtil.addShare(
@@ -167,7 +169,7 @@ public class TencentEditActivity extends BaseActivity {
 					// finish() clears the listener, so report the failure first
 					TencentService.callbackOnFailed(resp.getRet());
 					// These two codes also clear the stored login and close the editor.
-					if (ret == 100014 || ret == 100015) {
+					if (ret == TencentShareListener.ERROR_TENCENT_EXPIRE || ret == TencentShareListener.ERROR_TENCENT_USELESS) {
 						mTencentPrefs.loginOut();
 						TencentEditActivity.this.finish();
 					}
@@ -178,9 +180,9 @@ public class TencentEditActivity extends BaseActivity {
 			protected void onPostException(Exception e) {
 				dismissLoadingDialog();
 				if (e instanceof ConnectTimeoutException) {
-					TencentService.callbackOnFailed(-2);
+					TencentService.callbackOnFailed(BaseListener.ERROR_INTERNET_TIMEOUT);
 				} else {
-					TencentService.callbackOnFailed(-3);
+					TencentService.callbackOnFailed(BaseListener.ERROR_SHARE_FAILED);
 				}
 			}
 

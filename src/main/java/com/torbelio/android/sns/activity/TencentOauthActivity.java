@@ -16,6 +16,7 @@ import com.torbelio.android.sns.http.SnsHttpParams;
 import com.torbelio.android.sns.http.TencentHttpRequestUtil;
 import com.torbelio.android.sns.http.response.tencent.TencentOauth2Resp;
 import com.torbelio.android.sns.http.response.tencent.TencentTokenMeResp;
+import com.torbelio.android.sns.listener.OauthListener;
 import com.torbelio.android.sns.prefs.TencentPrefs;
 import com.torbelio.lib.http.task.HttpTask;
 
@@ -90,7 +91,7 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 																				tor.getExpiresIn());
 			startTokenMeTask(tor);
 		} else {
-			TencentService.callbackOnFailed(-3);
+			TencentService.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 			finish();
 		}
 	}
@@ -111,7 +112,7 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 				@Override
 				protected void onPostException(Exception e) {
 					dismissLoadingDialog();
-					TencentService.callbackOnFailed(-3);
+					TencentService.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 					finish();
 				}
 
@@ -137,7 +138,7 @@ public class TencentOauthActivity extends BaseActivity implements SnsHttpParams 
 							TencentOauthActivity.super.finish();
 						}
 					} else {
-						TencentService.callbackOnFailed(-3);
+						TencentService.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 						finish();
 					}
 				}

@@ -50,7 +50,7 @@ public class TencentService {
 			startOauthActivity(context, appKey, redirectUrl, true);
 		} else {
 			// No activity starts, so the listener is cleared here.
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		}
 	}
@@ -65,7 +65,7 @@ public class TencentService {
 			String comment, String summary, String imageUrl, String site, String formUrl, TencentShareListener lisn) {
 		setListener(lisn);
 		if (!DeviceUtil.isNetworkEnable(context)) {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else {
 			// Stored before any screen opens, because the editor and its request read these fields

@@ -1,6 +1,7 @@
 package com.torbelio.android.sns.http.response.tencent;
 
 import com.torbelio.android.sns.http.response.SnsBaseResponse;
+import com.torbelio.android.sns.listener.BaseListener;
 
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ public class TencentAddShareResp extends SnsBaseResponse {
     /**
      * A reply without ret is reported as a failed share (-3).
      */
-    private int ret = -3;
+    private int ret = BaseListener.ERROR_SHARE_FAILED;
 
     public int getRet() {
         return ret;
