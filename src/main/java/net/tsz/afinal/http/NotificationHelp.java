@@ -160,10 +160,7 @@ public class NotificationHelp {
 		// Integer division truncates: 2,500,000 of 10,000,000 gives 25%, 999 of 1,000 gives 99%.
 		long progress = currentBytes * 100 / totalBytes;
 
-		StringBuilder sb = new StringBuilder();
-		sb.append(progress).append('%');
-
-		return sb.toString();
+		return progress + "%";
 	}
 
 }

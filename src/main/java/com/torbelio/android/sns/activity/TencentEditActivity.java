@@ -118,8 +118,8 @@ public class TencentEditActivity extends BaseActivity {
 
 			public void afterTextChanged(Editable s) {
 				// Shows the remaining room; a length of 30 shows 50.
-				mTvWordCount.setText(new StringBuilder(String.valueOf(WORD_MAX_COUNT
-						- TextUtil.calculateWeiboLength(s))).toString());
+				mTvWordCount.setText(String.valueOf(WORD_MAX_COUNT
+						- TextUtil.calculateWeiboLength(s)));
 			}
 		});
 
