@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 			downloadInfo.isResume = true;
 			FinalHttp fh = new FinalHttp(getApplicationContext());
 
-			HttpHandler<File> httpHandler = fh.download(downloadInfo, new AjaxCallBack() {
+			HttpHandler<File> httpHandler = fh.download(downloadInfo, new AjaxCallBack<File>() {
 				@Override
 				public void onLoading(long fileLength, long currentLength) {
 
@@ -135,10 +135,9 @@ public class DownloadService extends Service {
 				}
 
 				@Override
-				public void onSuccess(Object t) {
+				public void onSuccess(File f) {
 					// Observers receive a new DownloadInfo with only status and length set; url
 					// and fileName stay unset.
-					File f = (File) t;
 					downloadMap.remove(downloadInfo.url);
 					DownloadInfo dInfo = new DownloadInfo();
 					dInfo.status = DownloadInfo.STATUS_FINISH;
