@@ -300,8 +300,8 @@ public class DownloadService extends Service {
 								// removed by callbacks during the loop do not throw.
 								Iterator<String> keys = downloadMap.keySet().iterator();
 								while (keys.hasNext()) {
-									DownloadInfo info2 = downloadMap.get(keys.next());
-									stopOrCancelDownload(info2.url, false, true);
+									DownloadInfo downloadInfo = downloadMap.get(keys.next());
+									stopOrCancelDownload(downloadInfo.url, false, true);
 								}
 							}
 							break;
