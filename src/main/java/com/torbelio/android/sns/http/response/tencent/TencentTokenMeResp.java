@@ -39,10 +39,10 @@ public class TencentTokenMeResp extends SnsBaseResponse {
             // {"openid":"x"} );' becomes '{"openid":"x"}'. If either brace is missing, the text is
             // left unchanged.
             jsonText = jsonText.trim();
-            int prev_index = jsonText.indexOf('{');
-            int last_index = jsonText.lastIndexOf('}');
-            if (prev_index != -1 && last_index != -1) {
-                jsonText = jsonText.substring(prev_index, last_index + 1);
+            int firstBrace = jsonText.indexOf('{');
+            int lastBrace = jsonText.lastIndexOf('}');
+            if (firstBrace != -1 && lastBrace != -1) {
+                jsonText = jsonText.substring(firstBrace, lastBrace + 1);
             }
             onSetDataFromJson(new JSONObject(jsonText));
         } catch (Exception e) {
