@@ -169,7 +169,7 @@ public class OfflineTaskManager {
      */
     public void savePoiWantgoTask(int uid, String accessToken, int poiid, boolean isWantgo) {
         PoiOfflineTask task = new PoiOfflineTask();
-        task.setType(1);
+        task.setType(PoiOfflineTask.TYPE_POI_WANTGO);
         task.setUid(uid);
         task.setPoiid(poiid);
         task.setWantgo(isWantgo);
@@ -189,9 +189,9 @@ public class OfflineTaskManager {
         PoiOfflineTask task = new PoiOfflineTask();
         // Adding and removing a been mark are separate task types, 2 and 3.
         if (isBeen) {
-            task.setType(2);
+            task.setType(PoiOfflineTask.TYPE_POI_BEEN_ADD);
         } else {
-            task.setType(3);
+            task.setType(PoiOfflineTask.TYPE_POI_BEEN_CANCEL);
         }
         task.setUid(uid);
         task.setPoiid(poiid);
@@ -202,7 +202,7 @@ public class OfflineTaskManager {
 
     public void saveUserPoiCommentTask(int uid, String accessToken, int poiid, String content, int star) {
         PoiOfflineTask task = new PoiOfflineTask();
-        task.setType(4);
+        task.setType(PoiOfflineTask.TYPE_POI_COMMENT);
         task.setUid(uid);
         task.setPoiid(poiid);
         task.setComment(content);
@@ -762,13 +762,13 @@ public class OfflineTaskManager {
 
             // Type codes are 1 want-go, 2 been added, 3 been removed, 4 comment, 5 Weibo update, 6
             // QQ share. getTaskHttpResp must use the same codes.
-            if (task.getType() == 1) {
+            if (task.getType() == PoiOfflineTask.TYPE_POI_WANTGO) {
                 request = RequestUtil.getEditPoiWantgoTask(task.getAccessToken(), task.getPoiid(), task.isWantgo());
-            } else if (task.getType() == 4) {
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_COMMENT) {
                 request = RequestUtil.getPoiCommentEditTask(task.getAccessToken(), task.getPoiid(), task.getComment(), task.getStar());
-            } else if (task.getType() == 3) {
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_BEEN_CANCEL) {
                 request = RequestUtil.getEditPoiBeenTask(task.getAccessToken(), task.getPoiid(), task.isBeen());
-            } else if (task.getType() == 2) {
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_BEEN_ADD) {
                 // Type 2 sends the been flag, comment, star and image in one request. The image
                 // file is read only when a URI is stored.
                 byte[] bytes = null;
@@ -777,13 +777,13 @@ public class OfflineTaskManager {
                 }
                 request = RequestUtil.getEditPoiBeenTask3In1(task.getAccessToken(), task.getPoiid(), task.isBeen(), task.getComment(), task
                         .getStar(), bytes);
-            } else if (task.getType() == 5) {
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_SINAWEIBO) {
                 byte[] bytes = null;
                 if (!TextUtils.isEmpty(task.getImageUri())) {
                     bytes = IOUtil.getFileBytes(task.getImageUri());
                 }
                 request = RequestUtil.updateWeibo(task.getSinaToken(), task.getSinaText(), bytes);
-            } else if (task.getType() == 6) {
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_QZONE) {
                 request = RequestUtil.qzoneShare(task.getQzoneToken(), task.getQzoneSummayKey(), task.getQzoneOpenId(), task.getQzoneTitle(),
                         task.getQzoneUrl(), task.getQzoneComment(), task.getQzoneSummary(), task.getQzoneImageUrl(), task.getQzoneSite(), task
                                 .getQzoneFromUrl());
@@ -799,17 +799,17 @@ public class OfflineTaskManager {
          */
         private QyerResponse getTaskHttpResp(PoiOfflineTask task) {
             QyerResponse resp;
-            if (task.getType() == 1) {
+            if (task.getType() == PoiOfflineTask.TYPE_POI_WANTGO) {
                 resp = new PoiFeelingResponse();
-            } else if (task.getType() == 4) {// 增加/修改点评
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_COMMENT) {// 增加/修改点评
                 resp = new PoiCommentResponse();
-            } else if (task.getType() == 3) {// 删除欽点
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_BEEN_CANCEL) {// 删除欽点
                 resp = new PoiFeelingResponse();
-            } else if (task.getType() == 2) {// 增加欽点
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_BEEN_ADD) {// 增加欽点
                 resp = new PoiBeenAddResponse();
-            } else if (task.getType() == 5) {// 微博分享
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_SINAWEIBO) {// 微博分享
                 resp = new SinaUpdateResponse();
-            } else if (task.getType() == 6) {// QQ空间分享
+            } else if (task.getType() == PoiOfflineTask.TYPE_POI_QZONE) {// QQ空间分享
                 resp = new TencentAddShareResp();
             } else {
                 // An unknown type gets a null request, so no HTTP call is made, and this plain
