@@ -73,13 +73,13 @@ public class OfflineTaskManager {
 
         // Database work and HTTP calls each get their own thread, so a slow request never blocks
         // saving or counting tasks.
-        HandlerThread ht = new HandlerThread("OfflineTaskManager dispatch loop");
-        ht.start();
-        mDispatchHandler = new OfflineTaskDispatchHandler(mContext, ht.getLooper());
+        HandlerThread dispatchThread = new HandlerThread("OfflineTaskManager dispatch loop");
+        dispatchThread.start();
+        mDispatchHandler = new OfflineTaskDispatchHandler(mContext, dispatchThread.getLooper());
 
-        HandlerThread ht1 = new HandlerThread("OfflineTaskManager http loop");
-        ht1.start();
-        mHttpHandler = new OfflineTaskHttpReqHandler(mContext, ht1.getLooper());
+        HandlerThread httpThread = new HandlerThread("OfflineTaskManager http loop");
+        httpThread.start();
+        mHttpHandler = new OfflineTaskHttpReqHandler(mContext, httpThread.getLooper());
     }
 
     /**
@@ -540,11 +540,11 @@ public class OfflineTaskManager {
                 // through the stop path.
                 boolean isNetwork = checkNetStateByUserConfig();
                 if (isNetwork) {
-                    PoiOfflineTask rtask = mOfflineTaskDao.getOfflineTaskById(mTaskIds.getFirst());
+                    PoiOfflineTask task = mOfflineTaskDao.getOfflineTaskById(mTaskIds.getFirst());
                     // Stored tasks carry no access token. The loop's token is set on each task
                     // just before it is sent.
-                    rtask.setAccessToken(mAccessToken);
-                    mHttpHandler.sendTaskHttpReqMsg(rtask, mDispatchToken);
+                    task.setAccessToken(mAccessToken);
+                    mHttpHandler.sendTaskHttpReqMsg(task, mDispatchToken);
                 } else {
                     /**
                      * If no network, ending asynchronous tasks
@@ -566,7 +566,7 @@ public class OfflineTaskManager {
             TaskHttpRespMsgObj msgObj = (TaskHttpRespMsgObj) msg.obj;
             // The database is updated for every response, even one from a stale loop. Only the
             // queue and the sent count are guarded by the token.
-            boolean isenderr = handleTaskHttpResp(msgObj.task, msgObj.resp);
+            boolean isTokenError = handleTaskHttpResp(msgObj.task, msgObj.resp);
             if (msgObj.sendToken == mDispatchToken) {
                 if (!mTaskIds.isEmpty() && msgObj.task != null) {
                     // The sent count includes every task taken off the queue, whether the server
@@ -579,7 +579,7 @@ public class OfflineTaskManager {
                 }
                 // A token error ends the loop at once. The task stays stored, because
                 // handleTaskHttpResp leaves the database alone in that case.
-                if (isenderr) {
+                if (isTokenError) {
                     mMainHandler.sendTaskTokenErrorMsg(mTaskIds.size(), mDispatchToken);// callback
                     resetState();
                 } else {
