@@ -245,8 +245,7 @@ public class OfflineTaskManager {
      * results from a stopped loop cannot revive it.
      */
     private int updateSendToken() {
-        Object obj = new Object();
-        mSendToken = obj.hashCode();
+        mSendToken = new Object().hashCode();
         return mSendToken;
     }
 
