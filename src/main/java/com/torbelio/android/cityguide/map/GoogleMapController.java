@@ -294,9 +294,9 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 				// the city centre at zoom 10.
 				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(mBounds, 100));
 			} else if (mSingleBound != null) {
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, 15f));
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_SINGLE_POI_ZOOM));
 			} else {
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, 10f));
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_MAP_RESET_ZOOM));
 			}
 		} catch (Exception e) {
 		}
@@ -307,9 +307,9 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 			if (mBounds != null) {
 				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mBounds, 100));
 			} else if (mSingleBound != null) {
-				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, 15f));
+				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_SINGLE_POI_ZOOM));
 			} else {
-				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, 10f));
+				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_MAP_RESET_ZOOM));
 			}
 		} catch (Exception e) {
 		}

@@ -183,7 +183,7 @@ public class OsmMapController implements CityGuideMapController {
 		} else if (mPoiOverlay.size() == 1) {
 			movePoint = mPoiOverlay.getItem(0).getPoint();
 			if (mOnlineMap) {
-				zoom = 15;
+				zoom = CityGuideConfig.CITY_MAP_AREA_ONLINE_SINGLE_POI_ZOOM;
 			} else {
 				zoom = offlineMapMaxZoom;
 			}
