@@ -1,6 +1,7 @@
 package com.torbelio.android.cityguide.util;
 
 import com.torbelio.android.cityguide.R;
+import com.torbelio.android.cityguide.http.domain.YahooWeather;
 
 /**
  * Three lookups share one integer weather code, and a fourth maps weekdays. Keep the small and big
@@ -109,7 +110,7 @@ public class WeatherUtil {
 
             // 3200 is listed only to show that it lands on the nan icon. It behaves the same as
             // default.
-            case 3200:
+            case YahooWeather.CODE_NAN:
             default:
                 resId = R.drawable.ic_weather_nan_small;
                 break;
@@ -212,7 +213,7 @@ public class WeatherUtil {
                 break;
 
             // As in the small table, 3200 and every unlisted code share the nan icon.
-            case 3200:
+            case YahooWeather.CODE_NAN:
             default:
                 resId = R.drawable.ic_weather_nan_big;
                 break;
