@@ -18,7 +18,7 @@ public class AppInitalUtil {
      * count.
      */
     public static boolean checkCityGuideDBFileExists(Context context,String version){
-        File file = context.getDatabasePath(version + "_" + "city_guide.db");
+        File file = context.getDatabasePath(version + "_" + CityGuideConfig.ASSETS_DB_CITYGUIDE);
         return file.exists();
     }
 
@@ -28,18 +28,18 @@ public class AppInitalUtil {
      * thrown.
      */
     public static boolean copyCityGuideDatabase(Context context, String version) {
-        String dbName = version + "_" + "city_guide.db";
+        String dbName = version + "_" + CityGuideConfig.ASSETS_DB_CITYGUIDE;
         File file = context.getDatabasePath(dbName);
         boolean result = true;
         if (!file.exists()) {
-            result = copyDataBaseFromAssetsToAppDir(context, "city_guide.db", dbName);
+            result = copyDataBaseFromAssetsToAppDir(context, CityGuideConfig.ASSETS_DB_CITYGUIDE, dbName);
             // Older copies are removed only after the new one has been written, so a failed copy
             // leaves the previous database in place. For version "3" this deletes 2_city_guide.db,
             // then 1_city_guide.db.
             if (result) {//删除老的版本数据库
                 int cur = Integer.parseInt(version);
                 for (int i = cur - 1; i > 0; i--) {
-                    file = context.getDatabasePath(i+"_"+"city_guide.db");
+                    file = context.getDatabasePath(i+"_"+CityGuideConfig.ASSETS_DB_CITYGUIDE);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -82,7 +82,7 @@ public class AppInitalUtil {
     public static void deleteUnuseMapFile(String version) {
         int cur = Integer.parseInt(version);
         for (int i = cur - 1; i > 0; i--) {
-            File file = new File(EnvironmentUtil.getSdcardDir("qyer/cityguide/.map/"), i + "_"+CityGuideConfig.CITY_NAME+".zip");
+            File file = new File(EnvironmentUtil.getSdcardDir(CityGuideConfig.MAP_DIR), i + "_"+CityGuideConfig.CITY_NAME+".zip");
             if (file.exists()) {
                 file.delete();
             }
