@@ -36,14 +36,14 @@ public class PoiCoverResponse extends QyerResponse {
 		super.onSetDataFromJsonObj(jsonObj);
 		if (isSuccess()) {
 			// Here "data" is an array, not an object.
-			JSONArray hotelArray = jsonObj.getJSONArray(RESP_DATA);
+			JSONArray coverArray = jsonObj.getJSONArray(RESP_DATA);
 
 			List<RecommendTopPic> covers = new ArrayList<RecommendTopPic>(5);
 			RecommendTopPic cover = null;
 			// One entry is added per array element, so the list size always equals the data array
 			// length.
-			for (int i = 0; i < hotelArray.length(); i++) {
-				JSONObject coverJsonObj = hotelArray.getJSONObject(i);
+			for (int i = 0; i < coverArray.length(); i++) {
+				JSONObject coverJsonObj = coverArray.getJSONObject(i);
 				cover = RecommendTopPic.getRemoteInstance();
 				cover.setId(coverJsonObj.getInt(RESP_ID));
 				cover.setRemoteCtegory(coverJsonObj.getInt(RESP_TYPE));
