@@ -42,7 +42,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 	/**
 	 * Maps a marker id to its POI's index in mPoiMarkers.
 	 */
-	private Map<String, Integer> mPoiNamePosMap;
+	private Map<String, Integer> mMarkerIdPosMap;
 	private OnMapClickListener mMapClickLisn;
 
 	private LatLngBounds mBounds;
@@ -57,7 +57,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 	public GoogleMapController(BaseFragmentActivity fragmentAct) {
 		mFragmentAct = fragmentAct;
 		mPoiMarkers = new ArrayList<Poi>();
-		mPoiNamePosMap = new HashMap<String, Integer>();
+		mMarkerIdPosMap = new HashMap<String, Integer>();
 		mMapAreaCenterBound = new LatLng(CityGuideConfig.CITY_AREA_CENTER_LAT, CityGuideConfig.CITY_AREA_CENTER_LNG);
 		inflateLayout();
 	}
@@ -129,7 +129,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 					return true;
 				}
 				if (mMapClickLisn != null) {
-					mMapClickLisn.onMapPoiClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getId())));
+					mMapClickLisn.onMapPoiClick(mPoiMarkers.get(mMarkerIdPosMap.get(marker.getId())));
 				}
 				mCheckedMarker = marker;
 				return false;
@@ -154,7 +154,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 					return;
 				}
 				if (mMapClickLisn != null) {
-					mMapClickLisn.onMapPoiInfoWindowClick(mPoiMarkers.get(mPoiNamePosMap.get(marker.getId())));
+					mMapClickLisn.onMapPoiInfoWindowClick(mPoiMarkers.get(mMarkerIdPosMap.get(marker.getId())));
 				}
 				mCheckedMarker = marker;
 			}
@@ -178,7 +178,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 
 	private void clearCurrentPois() {
 		mPoiMarkers.clear();
-		mPoiNamePosMap.clear();
+		mMarkerIdPosMap.clear();
 		mGoogleMap.clear();
 		mBounds = null;
 		mSingleBound = null;
@@ -226,7 +226,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 			ops.position(latlng);
 			ops.icon(BitmapDescriptorFactory.fromResource(poi.getIconResId()));
 			ops.draggable(false);
-			mPoiNamePosMap.put(mGoogleMap.addMarker(ops).getId(), i);
+			mMarkerIdPosMap.put(mGoogleMap.addMarker(ops).getId(), i);
 			if (builder != null) {
 				builder.include(latlng);
 			}
