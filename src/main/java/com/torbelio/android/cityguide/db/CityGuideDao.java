@@ -38,7 +38,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 	public CityGuideDao(Context context) {
 		// The file name carries the app version code, e.g. version 12 opens "12_city_guide.db". A
 		// new version code therefore opens a different file.
-		super(context, new StringBuilder(String.valueOf(AppInfoUtil.getVersionCode(context))).append("_").append("city_guide.db").toString());
+		super(context, AppInfoUtil.getVersionCode(context) + "_city_guide.db");
 	}
 
 	/**
@@ -593,9 +593,9 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				poi.setNameEn(cursor.getString(2));
 				poi.setNameLocal(cursor.getString(3));
 				// Tag text is "<category name>,<tagtext>", e.g. "Food" and "noodles" give
-				// "Food,noodles". When no category row joins, String.valueOf turns the null name
+				// "Food,noodles". When no category row joins, the concatenation turns the null name
 				// into "null".
-				poi.setTagText(new StringBuilder(String.valueOf(cursor.getString(16))).append(",").append(cursor.getString(4)).toString());
+				poi.setTagText(cursor.getString(16) + "," + cursor.getString(4));
 
 				poi.setBeenCount(cursor.getInt(5));
 				poi.setCommentCount(cursor.getInt(6));
@@ -655,7 +655,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				poi.setNameCn(cursor.getString(1));
 				poi.setNameEn(cursor.getString(2));
 				poi.setNameLocal(cursor.getString(3));
-				poi.setTagText(new StringBuilder(String.valueOf(cursor.getString(16))).append(",").append(cursor.getString(4)).toString());
+				poi.setTagText(cursor.getString(16) + "," + cursor.getString(4));
 
 				poi.setBeenCount(cursor.getInt(5));
 				poi.setCommentCount(cursor.getInt(6));
@@ -716,7 +716,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				poi.setNameCn(cursor.getString(1));
 				poi.setNameEn(cursor.getString(2));
 				poi.setNameLocal(cursor.getString(3));
-				poi.setTagText(new StringBuilder(String.valueOf(cursor.getString(16))).append(",").append(cursor.getString(4)).toString());
+				poi.setTagText(cursor.getString(16) + "," + cursor.getString(4));
 				poi.setBeenCount(cursor.getInt(5));
 				poi.setCommentCount(cursor.getInt(6));
 				poi.setRemarkGrade(cursor.getInt(7));
@@ -827,7 +827,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 						poi.setNameCn(cursor.getString(1));
 						poi.setNameEn(cursor.getString(2));
 						poi.setNameLocal(cursor.getString(3));
-						poi.setTagText(new StringBuilder(String.valueOf(cursor.getString(16))).append(",").append(cursor.getString(4)).toString());
+						poi.setTagText(cursor.getString(16) + "," + cursor.getString(4));
 						poi.setBeenCount(cursor.getInt(5));
 						poi.setCommentCount(cursor.getInt(6));
 						poi.setRemarkGrade(cursor.getInt(7));
@@ -913,7 +913,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				poiDetail.setPic640_360(cursor.getString(4));
 				// Column 20 is the category name in this query, used both for the tag prefix and
 				// the category.
-				poiDetail.setTagText(new StringBuilder(String.valueOf(cursor.getString(20))).append(",").append(cursor.getString(5)).toString());
+				poiDetail.setTagText(cursor.getString(20) + "," + cursor.getString(5));
 				poiDetail.setRemarkGrade(cursor.getInt(6));
 				poiDetail.setCommentCount(cursor.getInt(7));
 				poiDetail.setIntroduce(cursor.getString(8));
@@ -963,7 +963,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 			// A negative limit reads every comment. Any limit of 0 or more is appended as LIMIT n,
 			// so 0 returns an empty list.
 			if (limit >= 0) {
-				sql = new StringBuilder(sql).append(" LIMIT ").append(limit).toString();
+				sql = sql + " LIMIT " + limit;
 			}
 			cursor = db.rawQuery(sql, new String[] { String.valueOf(poiId) });
 			while (cursor.moveToNext()) {
@@ -1056,7 +1056,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 		// travel-note and Q&A entries use 1 and 2.
 		CityTopic introTopic = new CityTopic(3);
 		// A null city name gives the title "null简介".
-		introTopic.setTitle(new StringBuilder(String.valueOf(cityName)).append("简介").toString());
+		introTopic.setTitle(cityName + "简介");
 		introTopic.setPicHorUri(picUri);
 		introTopic.setPicVerUri(picUri);
 		return introTopic;
@@ -1079,8 +1079,8 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				cityTopic.setId(cursor.getInt(0));
 				cityTopic.setTitle(cursor.getString(1));
 				// pic1 is the vertical image and pic2 the horizontal one.
-				cityTopic.setPicVerUri(new StringBuilder("assets:///").append(cursor.getString(2)).toString());
-				cityTopic.setPicHorUri(new StringBuilder("assets:///").append(cursor.getString(3)).toString());
+				cityTopic.setPicVerUri("assets:///" + cursor.getString(2));
+				cityTopic.setPicHorUri("assets:///" + cursor.getString(3));
 				cityTopic.setPoiCount(cursor.getInt(4));
 				cityTopic.setOrderNum(cursor.getInt(5));
 				cityTopics.add(cityTopic);
@@ -1146,8 +1146,8 @@ public class CityGuideDao extends sqlcipherBaseDao {
 				// poiid holds a comma-separated id list. The returned POIs come in query order,
 				// not in the order listed in the column.
 				detail.setTopicPois(getTopicPoisByPoiIds(db, userPoiMap, cursor.getString(3).split(",")));
-				detail.setPicVerUri(new StringBuilder("assets:///").append(cursor.getString(4)).toString());
-				detail.setPicHorUri(new StringBuilder("assets:///").append(cursor.getString(5)).toString());
+				detail.setPicVerUri("assets:///" + cursor.getString(4));
+				detail.setPicHorUri("assets:///" + cursor.getString(5));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1179,7 +1179,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 					tp.setNameCn(cursor.getString(1));
 					tp.setNameEn(cursor.getString(2));
 					tp.setNameLocal(cursor.getString(3));
-					tp.setTagText(new StringBuilder(String.valueOf(cursor.getString(16))).append(",").append(cursor.getString(4)).toString());
+					tp.setTagText(cursor.getString(16) + "," + cursor.getString(4));
 					tp.setBeenCount(cursor.getInt(5));
 					tp.setCommentCount(cursor.getInt(6));
 					tp.setRemarkGrade(cursor.getInt(7));
