@@ -1054,7 +1054,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 	private CityTopic getIntroCityTopic(String cityName, String picUri) {
 		// In this file type 3 is used only for the intro entry; database topics use 0, and the
 		// travel-note and Q&A entries use 1 and 2.
-		CityTopic introTopic = new CityTopic(3);
+		CityTopic introTopic = new CityTopic(CityTopic.TYPE_INTRO);
 		// A null city name gives the title "null简介".
 		introTopic.setTitle(cityName + "简介");
 		introTopic.setPicHorUri(picUri);
@@ -1075,7 +1075,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 			final String sql = "SELECT id, title, pic1, pic2, poinum, order_num FROM topic ORDER BY order_num LIMIT 9";
 			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				CityTopic cityTopic = new CityTopic(0);
+				CityTopic cityTopic = new CityTopic(CityTopic.TYPE_POI);
 				cityTopic.setId(cursor.getInt(0));
 				cityTopic.setTitle(cursor.getString(1));
 				// pic1 is the vertical image and pic2 the horizontal one.
@@ -1102,14 +1102,14 @@ public class CityGuideDao extends sqlcipherBaseDao {
 			// Only the first info row is read. With no row, neither the travel-note nor the Q&A
 			// entry is added.
 			if (cursor.moveToFirst()) {
-				CityTopic threadCityTopic = new CityTopic(1);
+				CityTopic threadCityTopic = new CityTopic(CityTopic.TYPE_FORUM);
 				threadCityTopic.setTitle("游记");
 				threadCityTopic.setWebUrl(cursor.getString(0));
 				threadCityTopic.setPicHorUri(forumPic);
 				threadCityTopic.setPicVerUri(forumPic);
 				cityTopics.add(threadCityTopic);
 				
-				CityTopic askCityTopic = new CityTopic(2);
+				CityTopic askCityTopic = new CityTopic(CityTopic.TYPE_ASK);
 				askCityTopic.setTitle("问答");
 				askCityTopic.setWebUrl(cursor.getString(1));
 				askCityTopic.setPicHorUri(askPic);
