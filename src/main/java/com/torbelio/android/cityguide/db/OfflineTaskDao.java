@@ -244,13 +244,13 @@ public class OfflineTaskDao extends AndroidBaseDao {
 	 * of a pending task that cancels the new one.
 	 */
 	public int[] savePoiOfflineTask(PoiOfflineTask poiOfflineTask, int id) {
-		if (poiOfflineTask.getType() == 1)
+		if (poiOfflineTask.getType() == PoiOfflineTask.TYPE_POI_WANTGO)
 			return savePoiWantgoTask(poiOfflineTask, id);// 想去
-		else if (poiOfflineTask.getType() == 2)
+		else if (poiOfflineTask.getType() == PoiOfflineTask.TYPE_POI_BEEN_ADD)
 			return savePoiBeenAddTask(poiOfflineTask, id);// 去过
-		else if (poiOfflineTask.getType() == 3)
+		else if (poiOfflineTask.getType() == PoiOfflineTask.TYPE_POI_BEEN_CANCEL)
 			return savePoiBeenCancelTask(poiOfflineTask, id);// 取消去过
-		else if (poiOfflineTask.getType() == 4)
+		else if (poiOfflineTask.getType() == PoiOfflineTask.TYPE_POI_COMMENT)
 			return savePoiCommentTask(poiOfflineTask);// 点评
 		// Types 5, 6 and 7 fall through to this line; share rows are only created as a side effect
 		// of a type 2 save.
