@@ -278,14 +278,14 @@ public class OfflineTaskDao extends AndroidBaseDao {
 				// Looks for a pending want-go task on the same user and POI with the opposite
 				// flag. Setting and then clearing want-go offline cancels out instead of queuing
 				// two actions.
-				int wantgoExistsPoiId = getWantgoStatePoiId(db, poiOfflineTask, !poiOfflineTask.isWantgo());
-				System.out.println("save poi wantgo wantgo -> " + !poiOfflineTask.isWantgo() + " exists = " + wantgoExistsPoiId + ", firstTaskId=" + id);
-				if (wantgoExistsPoiId != -1) {
-					deleteOfflineTaskById(db, wantgoExistsPoiId);
-					results[1] = wantgoExistsPoiId;
+				int wantgoExistsTaskId = getWantgoStateTaskId(db, poiOfflineTask, !poiOfflineTask.isWantgo());
+				System.out.println("save poi wantgo wantgo -> " + !poiOfflineTask.isWantgo() + " exists = " + wantgoExistsTaskId + ", firstTaskId=" + id);
+				if (wantgoExistsTaskId != -1) {
+					deleteOfflineTaskById(db, wantgoExistsTaskId);
+					results[1] = wantgoExistsTaskId;
 					// The opposite task is always removed. The new task is inserted only when the
 					// removed row is the task identified by "id"; otherwise results[0] stays 0.
-					if (wantgoExistsPoiId == id) {
+					if (wantgoExistsTaskId == id) {
 						results[0] = savePoiWantgo(db, poiOfflineTask);
 					}
 				} else {
@@ -316,7 +316,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			} else {
 				// At most one pending comment per user and POI is kept. An older one is deleted
 				// and its id reported in results[1], and the new comment is always inserted.
-				int poiCommentId = getPoiCommentPoiId(db, poiOfflineTask);
+				int poiCommentId = getPoiCommentTaskId(db, poiOfflineTask);
 				if (poiCommentId != -1) {
 					deleteOfflineTaskById(db, poiCommentId);
 					results[1] = poiCommentId;
@@ -348,11 +348,11 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			} else {
 				// A pending "been cancelled" for the same POI cancels this add, using the same
 				// rule as want-go: re-insert only if the removed row is "id".
-				int beenCancelPoiId = getBeenCancelStatePoiId(db, poiOfflineTask);
-				if (beenCancelPoiId != -1) {
-					deleteOfflineTaskById(db, beenCancelPoiId);
-					results[1] = beenCancelPoiId;
-					if (beenCancelPoiId == id) {
+				int beenCancelTaskId = getBeenCancelStateTaskId(db, poiOfflineTask);
+				if (beenCancelTaskId != -1) {
+					deleteOfflineTaskById(db, beenCancelTaskId);
+					results[1] = beenCancelTaskId;
+					if (beenCancelTaskId == id) {
 						results[0] = savePoiBeenAdd(db, poiOfflineTask);
 					}
 				} else {
@@ -392,11 +392,11 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			} else {
 				// This is the mirror of the been-add rule, matching a pending been-added row (type
 				// 2, been = 1).
-				int beenAddPoiId = getBeenAddStatePoiId(db, poiOfflineTask);
-				if (beenAddPoiId != -1) {
-					deleteOfflineTaskById(db, beenAddPoiId);
-					results[1] = beenAddPoiId;
-					if (beenAddPoiId == id) {
+				int beenAddTaskId = getBeenAddStateTaskId(db, poiOfflineTask);
+				if (beenAddTaskId != -1) {
+					deleteOfflineTaskById(db, beenAddTaskId);
+					results[1] = beenAddTaskId;
+					if (beenAddTaskId == id) {
 						results[0] = savePoiBeenCancel(db, poiOfflineTask);
 					}
 				} else {
@@ -455,7 +455,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 		db.execSQL(sql, new String[] { String.valueOf(poiOfflineTask.getUid()), String.valueOf(poiOfflineTask.getPoiid()), String.valueOf(poiOfflineTask.getType()) });
 	}
 
-	private int getWantgoStatePoiId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask, boolean wantgo) throws Exception {
+	private int getWantgoStateTaskId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask, boolean wantgo) throws Exception {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT _id FROM offlinetask WHERE uid = ? AND poiid = ? AND "
@@ -473,7 +473,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 		}
 	}
 
-	private int getPoiCommentPoiId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) throws Exception {
+	private int getPoiCommentTaskId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) throws Exception {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT _id FROM offlinetask WHERE uid = ? AND poiid = ? AND "
@@ -495,7 +495,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 	 * Unlike the other lookups, this one never throws. A query failure is printed and treated as
 	 * "no match" (-1).
 	 */
-	private int getBeenAddStatePoiId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) {
+	private int getBeenAddStateTaskId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT _id FROM offlinetask WHERE uid = ? AND poiid = ? AND "
@@ -514,7 +514,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 		return -1;
 	}
 
-	private int getBeenCancelStatePoiId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) throws Exception {
+	private int getBeenCancelStateTaskId(SQLiteDatabase db, PoiOfflineTask poiOfflineTask) throws Exception {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT _id FROM offlinetask WHERE uid = ? AND poiid = ? AND "
@@ -560,7 +560,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 					+ ") VALUES (?,?,3,?)");
 			sqLiteStatement.bindLong(1, poiOfflineTask.getUid());
 			sqLiteStatement.bindLong(2, poiOfflineTask.getPoiid());
-			// A been-cancel row always stores been = 0; getBeenCancelStatePoiId relies on this
+			// A been-cancel row always stores been = 0; getBeenCancelStateTaskId relies on this
 			// value.
 			sqLiteStatement.bindLong(3, 0);
 			return (int) sqLiteStatement.executeInsert();
@@ -603,7 +603,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 					+ "comment,star,image_uri) VALUES (?,?,2,?,?,?,?)");
 			sqLiteStatement.bindLong(1, poiOfflineTask.getUid());
 			sqLiteStatement.bindLong(2, poiOfflineTask.getPoiid());
-			// A been-add row always stores been = 1, the value getBeenAddStatePoiId searches for.
+			// A been-add row always stores been = 1, the value getBeenAddStateTaskId searches for.
 			sqLiteStatement.bindLong(3, 1);
 			// bindString rejects null, so a been-add task needs a non-null comment and image uri.
 			// Otherwise the exception propagates and the whole save is not committed.
