@@ -26,7 +26,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 	public void onCreate(SQLiteDatabase db) {
 		// Column order here is not what the reads depend on. Every SELECT below lists its columns
 		// explicitly and reads them by index 0..21.
-		String t1 = "CREATE TABLE offlinetask (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,poiid"
+		String sql = "CREATE TABLE offlinetask (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,poiid"
 				+ " INTEGER,type INTEGER,wantgo INTEGER,been INTEGER,comment TEXT,star"
 				+ " INTEGER,image_uri TEXT,sina_token TEXT,sina_text TEXT,qzone_token TEXT,"
 				+ "qzone_summary_key TEXT,qzone_openid TEXT,qzone_title TEXT,"
@@ -34,7 +34,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 				+ "qzone_summary TEXT,qzone_images TEXT,qzone_site TEXT,qzone_formurl TEXT, "
 				+ "qzone_taskid INTEGER)";
 
-		db.execSQL(t1);
+		db.execSQL(sql);
 	}
 
 	@Override
