@@ -296,8 +296,8 @@ public class UserDao extends AndroidBaseDao {
 		StringBuilder sql = new StringBuilder();
 		sql.append("INSERT INTO ").append("poi")
 				.append(" (pid,wantgo,been,uid,updatetime) VALUES (?,?,?,?,?)");
-		db.execSQL(sql.toString(), new String[] { String.valueOf(pid), String.valueOf(wantgo ? "1" : "0"),
-				String.valueOf(been ? "1" : "0"), String.valueOf(uid), String.valueOf(System.currentTimeMillis()) });
+		db.execSQL(sql.toString(), new String[] { String.valueOf(pid), wantgo ? "1" : "0",
+				been ? "1" : "0", String.valueOf(uid), String.valueOf(System.currentTimeMillis()) });
 		return true;
 	}
 
