@@ -171,7 +171,7 @@ public class UserDao extends AndroidBaseDao {
 	public UserPoi getUserPoiState(int uid, int poiid) {
 		// When no row matches, the caller gets a new UserPoi with its default field values, never
 		// null. Only the first matching row is read.
-		UserPoi PoiUser = new UserPoi();
+		UserPoi userPoi = new UserPoi();
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
@@ -184,11 +184,11 @@ public class UserDao extends AndroidBaseDao {
 			// other queries.
 			cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(poiid), String.valueOf(uid) });
 			if (cursor.moveToFirst()) {
-				PoiUser.setId(cursor.getInt(0));
-				PoiUser.setPid(cursor.getInt(1));
-				PoiUser.setWantgo(cursor.getInt(2) == 1);
-				PoiUser.setBeen(cursor.getInt(3) == 1);
-				PoiUser.setUid(cursor.getInt(4));
+				userPoi.setId(cursor.getInt(0));
+				userPoi.setPid(cursor.getInt(1));
+				userPoi.setWantgo(cursor.getInt(2) == 1);
+				userPoi.setBeen(cursor.getInt(3) == 1);
+				userPoi.setUid(cursor.getInt(4));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class UserDao extends AndroidBaseDao {
 			closeCusrsor(cursor);
 			closeDB(db);
 		}
-		return PoiUser;
+		return userPoi;
 	}
 
 	/*************************************************
@@ -347,7 +347,7 @@ public class UserDao extends AndroidBaseDao {
 			cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(uid) });
 			// orderPos is the 0-based rank by updatetime. A repeated pid keeps its first map
 			// position but takes the later row's rank.
-			int mIndex = 0;
+			int orderPos = 0;
 			while (cursor.moveToNext()) {
 				UserPoi userPoi = new UserPoi();
 				userPoi.setId(cursor.getInt(0));
@@ -355,7 +355,7 @@ public class UserDao extends AndroidBaseDao {
 				userPoi.setWantgo(true);
 				userPoi.setBeen(cursor.getInt(2) == 1);
 				userPoi.setUid(cursor.getInt(3));
-				userPoi.setOrderPos(mIndex++);
+				userPoi.setOrderPos(orderPos++);
 				poiMaps.put(String.valueOf(userPoi.getPid()), userPoi);
 			}
 		} catch (Exception e) {
