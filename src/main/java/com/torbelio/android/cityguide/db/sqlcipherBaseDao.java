@@ -14,7 +14,7 @@ class sqlcipherBaseDao extends BaseDao {
 	 * This same key is passed on every open. A database file created with a different key cannot
 	 * be opened here.
 	 */
-	private final String LALA = "YOUR_DB_PASSWORD";
+	private final String DB_KEY = "YOUR_DB_PASSWORD";
 	private DBHelper mDBHelper;
 
 	private class DBHelper extends SQLiteOpenHelper {
@@ -41,18 +41,18 @@ class sqlcipherBaseDao extends BaseDao {
 	}
 
 	protected SQLiteDatabase getWritableDatabase() {
-		return mDBHelper.getWritableDatabase(LALA);
+		return mDBHelper.getWritableDatabase(DB_KEY);
 	}
 
 	protected SQLiteDatabase getReadableDatabase() {
 		// This also opens the database writable.
-		return mDBHelper.getWritableDatabase(LALA);
+		return mDBHelper.getWritableDatabase(DB_KEY);
 	}
 
 	/** return a writable sqlitedatabase start with transaction */
 	protected SQLiteDatabase getTransactionDatabase() {
 		// The caller must pass the result to endTransaction, even after a failure.
-		SQLiteDatabase db = mDBHelper.getWritableDatabase(LALA);
+		SQLiteDatabase db = mDBHelper.getWritableDatabase(DB_KEY);
 		db.beginTransaction();
 		return db;
 	}
