@@ -96,7 +96,7 @@ public class YahooWeatherPrefs {
             weather.setId(i);
             weather.setDateMillis(mSharePrefs.getLong(weather.getDateKey(), 0));
             // Code default shared with getFirstDayWeather. Temperature is not read for later days.
-            weather.setCode(mSharePrefs.getInt(weather.getCodeKey(), 3200));
+            weather.setCode(mSharePrefs.getInt(weather.getCodeKey(), YahooWeather.CODE_NAN));
             weather.setLow(mSharePrefs.getInt(weather.getLowKey(), 0));
             weather.setHigh(mSharePrefs.getInt(weather.getHighKey(), 0));
             otherDaysWeatherList.add(weather);
@@ -111,7 +111,7 @@ public class YahooWeatherPrefs {
         final YahooWeather weather = new YahooWeather();
         weather.setId(0);
         weather.setDateMillis(mSharePrefs.getLong(weather.getDateKey(), 0));
-        weather.setCode(mSharePrefs.getInt(weather.getCodeKey(), 3200));
+        weather.setCode(mSharePrefs.getInt(weather.getCodeKey(), YahooWeather.CODE_NAN));
         weather.setTemperature(mSharePrefs.getInt(weather.getTemperatureKey(), 0));
         weather.setLow(mSharePrefs.getInt(weather.getLowKey(), 0));
         weather.setHigh(mSharePrefs.getInt(weather.getHighKey(), 0));
