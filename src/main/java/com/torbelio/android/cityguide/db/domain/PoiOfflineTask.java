@@ -56,10 +56,10 @@ public class PoiOfflineTask {
 	/**
 	 * Shared base for the typed constructors. The third argument is stored as poiid, not as id.
 	 */
-	private PoiOfflineTask(int type, int uid, int id) {
+	private PoiOfflineTask(int type, int uid, int poiId) {
 		setType(type);
 		setUid(uid);
-		setPoiid(id);
+		setPoiid(poiId);
 	}
 
 	/**
@@ -93,10 +93,10 @@ public class PoiOfflineTask {
 		return new PoiOfflineTask(uid, poiId, wantgo);
 	}
 
-	public static PoiOfflineTask getPoiBeenCancelTask(int uid, int id, boolean been) {
+	public static PoiOfflineTask getPoiBeenCancelTask(int uid, int poiId, boolean been) {
 		// The first argument only lands in type, and the next line replaces it with
-		// TYPE_POI_BEEN_CANCEL. setType must stay after construction, and id ends up as poiid.
-		PoiOfflineTask task = new PoiOfflineTask(id, uid, id);
+		// TYPE_POI_BEEN_CANCEL. setType must stay after construction, and poiId ends up as poiid.
+		PoiOfflineTask task = new PoiOfflineTask(poiId, uid, poiId);
 		task.setType(TYPE_POI_BEEN_CANCEL);
 		task.setBeen(been);
 		return task;
@@ -371,8 +371,8 @@ public class PoiOfflineTask {
 		this.qzoneOpenId = qzoneOpenId;
 	}
 
-	public void setQzoneTaskId(int n) {
-		this.qzoneTaskId = n;
+	public void setQzoneTaskId(int qzoneTaskId) {
+		this.qzoneTaskId = qzoneTaskId;
 	}
 
 	public int getQzoneTaskId() {
