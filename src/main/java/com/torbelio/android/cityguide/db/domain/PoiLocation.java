@@ -49,13 +49,13 @@ public class PoiLocation extends PoiName {
 		if (isLocationUseful() && this.distance != null) {
 			if (this.distance < 1000) {
 				int distanceInt = (int) distance.floatValue();
-				distanceText = String.valueOf(distanceInt) + "m";
+				distanceText = distanceInt + "m";
 			} else if (this.distance >= 10000) {
 				int distanceInt = (int) (distance.floatValue() / 1000);
 				if (distanceInt > 99) {
 					distanceText = "99km+";
 				} else {
-					distanceText = String.valueOf(distanceInt) + "km";
+					distanceText = distanceInt + "km";
 				}
 			} else if (this.distance >= 1000) {
 				distanceText = String.format("%.1fkm", distance.floatValue() / 1000);
