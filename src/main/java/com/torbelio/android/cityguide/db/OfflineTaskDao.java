@@ -271,8 +271,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			// id was 11 returns {12, 5}.
 			if (poiOfflineTask.getId() != 0) {
 				deleteOfflineTaskById(db, poiOfflineTask.getId());
-				int insertId = savePoiWantgo(db, poiOfflineTask);
-				results[0] = insertId;
+				results[0] = savePoiWantgo(db, poiOfflineTask);
 				results[1] = poiOfflineTask.getId();
 			} else {
 				// Looks for a pending want-go task on the same user and POI with the opposite
@@ -310,8 +309,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			db = getTransactionDatabase();
 			if (poiOfflineTask.getId() != 0) {
 				deleteOfflineTaskById(db, poiOfflineTask.getId());
-				int insertId = savePoiComment(db, poiOfflineTask);
-				results[0] = insertId;
+				results[0] = savePoiComment(db, poiOfflineTask);
 				results[1] = poiOfflineTask.getId();
 			} else {
 				// At most one pending comment per user and POI is kept. An older one is deleted
@@ -321,8 +319,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 					deleteOfflineTaskById(db, poiCommentId);
 					results[1] = poiCommentId;
 				}
-				int insertId = savePoiComment(db, poiOfflineTask);
-				results[0] = insertId;
+				results[0] = savePoiComment(db, poiOfflineTask);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -342,8 +339,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			db = getTransactionDatabase();
 			if (poiOfflineTask.getId() != 0) {
 				deleteOfflineTaskById(db, poiOfflineTask.getId());
-				int insertId = savePoiBeenAdd(db, poiOfflineTask);
-				results[0] = insertId;
+				results[0] = savePoiBeenAdd(db, poiOfflineTask);
 				results[1] = poiOfflineTask.getId();
 			} else {
 				// A pending "been cancelled" for the same POI cancels this add, using the same
@@ -356,8 +352,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 						results[0] = savePoiBeenAdd(db, poiOfflineTask);
 					}
 				} else {
-					int insertId = savePoiBeenAdd(db, poiOfflineTask);
-					results[0] = insertId;
+					results[0] = savePoiBeenAdd(db, poiOfflineTask);
 					// Share rows are queued only on a fresh add. The re-queue path and the
 					// cancel-out path never create them.
 					if (poiOfflineTask.isSinaWeibo()) {
@@ -386,8 +381,7 @@ public class OfflineTaskDao extends AndroidBaseDao {
 			db = getTransactionDatabase();
 			if (poiOfflineTask.getId() != 0) {
 				deleteOfflineTaskById(db, poiOfflineTask.getId());
-				int insertId = savePoiBeenCancel(db, poiOfflineTask);
-				results[0] = insertId;
+				results[0] = savePoiBeenCancel(db, poiOfflineTask);
 				results[1] = poiOfflineTask.getId();
 			} else {
 				// This is the mirror of the been-add rule, matching a pending been-added row (type
