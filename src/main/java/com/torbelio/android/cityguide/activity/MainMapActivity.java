@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.db.domain.Poi;
+import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.map.CityGuideMapController;
 import com.torbelio.android.cityguide.map.GoogleMapController;
 import com.torbelio.android.cityguide.map.OsmMapController;
@@ -227,7 +228,7 @@ public class MainMapActivity extends BaseFragmentActivity implements
 				}
 			});
 			// 0 matches none of the listed ids, so this sets the all-categories icon.
-			updateTitlebarPoiCategoryBtn(0);
+			updateTitlebarPoiCategoryBtn(PoiCategory.CATEGORY_ALL);
 		}
 		mBtnShowPoiType.setVisibility(View.INVISIBLE);
 	}
@@ -511,15 +512,15 @@ public class MainMapActivity extends BaseFragmentActivity implements
 	 */
 	public void updateTitlebarPoiCategoryBtn(int poiType) {
 		// These ids must stay in step with the ids handled in getPoiDestsByCategoryFromDB.
-		if (poiType == 32) { // 景点
+		if (poiType == PoiCategory.CATEGORY_VIEWSPOT) { // 景点
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_viewspot_filter);
-		} else if (poiType == 78) { // 美食
+		} else if (poiType == PoiCategory.CATEGORY_EATERY) { // 美食
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_eatery_filter);
-		} else if (poiType == 147) { // 购物
+		} else if (poiType == PoiCategory.CATEGORY_SHOPPING) { // 购物
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_shopping_filter);
-		} else if (poiType == 148) { // 活动
+		} else if (poiType == PoiCategory.CATEGORY_EXPERIENCE) { // 活动
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_experience_filter);
-		} else if (poiType == 77) { // 交通
+		} else if (poiType == PoiCategory.CATEGORY_TRAFFIC) { // 交通
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_traffic_filter);
 		} else { // 全部
 			mBtnShowPoiType.setImageResource(R.drawable.ic2_poi_all_filter);
@@ -678,12 +679,12 @@ public class MainMapActivity extends BaseFragmentActivity implements
 	private List<Poi> getPoiDestsByCategoryFromDB(int poiCateogry) {
 		// Any id other than the five listed, including 0 and the default -1, loads all POIs with a
 		// usable location.
-		return (poiCateogry == 32) ? getCityGuideBusiness().getPoisByCategoryLocUseful(32, null)		/* 景点 */
-				: (poiCateogry == 78) ? getCityGuideBusiness().getPoisByCategoryLocUseful(78, null)		/* 美食 */
-						: (poiCateogry == 147) ? getCityGuideBusiness().getPoisByCategoryLocUseful(147,
+		return (poiCateogry == PoiCategory.CATEGORY_VIEWSPOT) ? getCityGuideBusiness().getPoisByCategoryLocUseful(PoiCategory.CATEGORY_VIEWSPOT, null)		/* 景点 */
+				: (poiCateogry == PoiCategory.CATEGORY_EATERY) ? getCityGuideBusiness().getPoisByCategoryLocUseful(PoiCategory.CATEGORY_EATERY, null)		/* 美食 */
+						: (poiCateogry == PoiCategory.CATEGORY_SHOPPING) ? getCityGuideBusiness().getPoisByCategoryLocUseful(PoiCategory.CATEGORY_SHOPPING,
 								null) /* 购物 */
-								: (poiCateogry == 148) ? getCityGuideBusiness().getPoisByCategoryLocUseful(148, null) /* 活动 */
-										: (poiCateogry == 77) ? getCityGuideBusiness().getPoisByCategoryLocUseful(77,
+								: (poiCateogry == PoiCategory.CATEGORY_EXPERIENCE) ? getCityGuideBusiness().getPoisByCategoryLocUseful(PoiCategory.CATEGORY_EXPERIENCE, null) /* 活动 */
+										: (poiCateogry == PoiCategory.CATEGORY_TRAFFIC) ? getCityGuideBusiness().getPoisByCategoryLocUseful(PoiCategory.CATEGORY_TRAFFIC,
 												null) /* 交通 */
 												: getCityGuideBusiness().getAllPoisLocUseful(null); /* 全部分类 */
 	}
@@ -719,7 +720,7 @@ public class MainMapActivity extends BaseFragmentActivity implements
 	 * @return
 	 */
 	public boolean isPoiCategoryAll() {
-		return mCurrentPoiCategory == 0;
+		return mCurrentPoiCategory == PoiCategory.CATEGORY_ALL;
 	}
 
 	public void setMapPrepared() {

@@ -261,7 +261,7 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
         rlRootView.removeView(mIvNoDataTip);
         ImageView ivTip = new ImageView(this);
         mIvNoDataTip = ivTip;
-        if (mCategoryId == 78) {
+        if (mCategoryId == PoiCategory.CATEGORY_EATERY) {
             ivTip.setImageResource(R.drawable.ic2_no_eatery_tip);
         } else {
             ivTip.setImageResource(R.drawable.ic2_no_viewspot_tip);

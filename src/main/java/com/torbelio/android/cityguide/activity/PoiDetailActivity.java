@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.adapter.PoiCommentDetailAdapter;
 import com.torbelio.android.cityguide.db.domain.Poi;
+import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.db.domain.PoiDetail;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
 import com.torbelio.android.cityguide.http.request.RequestUtil;
@@ -332,14 +333,14 @@ public class PoiDetailActivity extends BaseActivity {
 			rlbtnNearViewSpot.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NearPoiListActivity.startActivity(PoiDetailActivity.this, mPoiDetail, 32);
+					NearPoiListActivity.startActivity(PoiDetailActivity.this, mPoiDetail, PoiCategory.CATEGORY_VIEWSPOT);
 				}
 			});
 			RelativeLayout rlbtnNearEatery = (RelativeLayout) findViewById(R.id.rlbtnPoiNearEatery);
 			rlbtnNearEatery.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NearPoiListActivity.startActivity(PoiDetailActivity.this, mPoiDetail, 78);
+					NearPoiListActivity.startActivity(PoiDetailActivity.this, mPoiDetail, PoiCategory.CATEGORY_EATERY);
 				}
 			});
 			RelativeLayout rlbtnNearHotel = (RelativeLayout) findViewById(R.id.rlbtnPoiNearHotel);
