@@ -119,20 +119,20 @@ public class ShareAppActivity extends BaseActivity {
 						// Both codes show the token-expired message, and -1 shows the connection
 						// hint. Any code not listed falls through to the generic failure toast.
 						switch (errorCode) {
-							case 21315:
-							case 21327:
+							case ERROR_WEIBO_TOKEN_EXPIRED:
+							case ERROR_WEIBO_EXPIRED_TOKEN:
 								showToast(R.string.toast_weibo_token_expired);
 								break;
-							case 20017:
+							case ERROR_WEIBO_SIMILARITY:
 								showToast(R.string.toast_weibo_similarty);
 								break;
-							case 20019:
+							case ERROR_WEIBO_REPEAT:
 								showToast(R.string.toast_weibo_repeat);
 								break;
-							case 20016:
+							case ERROR_WEIBO_OUT_LIMIT:
 								showToast(R.string.toast_weibo_out_limit);
 								break;
-							case -1:
+							case ERROR_INTERNET_DISABLE:
 								showToast(R.string.toast_internet_check);
 								break;
 							default:
@@ -298,11 +298,11 @@ public class ShareAppActivity extends BaseActivity {
 						// Both codes show the token-expired message, and -1 shows the connection
 						// hint. All others show the generic failure toast.
 						switch (errorCode) {
-							case 100014:
-							case 100015:
+							case ERROR_TENCENT_EXPIRE:
+							case ERROR_TENCENT_USELESS:
 								showToast(R.string.toast_weibo_token_expired);
 								break;
-							case -1:
+							case ERROR_INTERNET_DISABLE:
 								showToast(R.string.toast_internet_check);
 								break;
 							default:

@@ -89,7 +89,7 @@ public class ShareConfigActivity extends BaseActivity {
 					// -1 shows the connection hint, and every other code shows the generic bind
 					// failure.
 					switch (errorCode) {
-						case -1:
+						case ERROR_INTERNET_DISABLE:
 							showToast(R.string.toast_internet_check);
 							break;
 						default:
@@ -120,7 +120,7 @@ public class ShareConfigActivity extends BaseActivity {
 				@Override
 				public void onFailed(int errorCode) {
 					switch (errorCode) {
-						case -1:
+						case ERROR_INTERNET_DISABLE:
 							showToast(R.string.toast_internet_check);
 							break;
 						default:

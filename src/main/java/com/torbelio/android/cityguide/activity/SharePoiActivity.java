@@ -121,20 +121,20 @@ public class SharePoiActivity extends BaseActivity {
 						// connectivity message, and any unlisted code gets the generic failure
 						// toast.
 						switch (errorCode) {
-							case -1:
+							case ERROR_INTERNET_DISABLE:
 								showToast(R.string.toast_internet_check);
 								break;
-							case 20016:
+							case ERROR_WEIBO_OUT_LIMIT:
 								showToast(R.string.toast_weibo_out_limit);
 								break;
-							case 20017:
+							case ERROR_WEIBO_SIMILARITY:
 								showToast(R.string.toast_weibo_similarty);
 								break;
-							case 20019:
+							case ERROR_WEIBO_REPEAT:
 								showToast(R.string.toast_weibo_repeat);
 								break;
-							case 21315:
-							case 21327:
+							case ERROR_WEIBO_TOKEN_EXPIRED:
+							case ERROR_WEIBO_EXPIRED_TOKEN:
 								showToast(R.string.toast_weibo_token_expired);
 								break;
 							default:
@@ -291,12 +291,12 @@ public class SharePoiActivity extends BaseActivity {
 					@Override
 					public void onFailed(int errorCode) {
 						switch (errorCode) {
-							case -1:
+							case ERROR_INTERNET_DISABLE:
 								showToast(R.string.toast_internet_check);
 								break;
 							// Both codes show the token-expired toast.
-							case 100014:
-							case 100015:
+							case ERROR_TENCENT_EXPIRE:
+							case ERROR_TENCENT_USELESS:
 								showToast(R.string.toast_weibo_token_expired);
 								break;
 							default:
