@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbelio.android.cityguide.R;
@@ -46,9 +47,8 @@ public class ShareAppActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_share_app);
-		// Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT, so the window spans the screen
-		// width but is only as tall as its content.
-		getWindow().setLayout(-1, -2);
+		// The window spans the screen width but is only as tall as its content.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// The city names are loaded first because every share text is formatted from them.
 		initData();
