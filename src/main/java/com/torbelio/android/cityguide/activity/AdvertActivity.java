@@ -67,7 +67,7 @@ public class AdvertActivity extends BaseActivity {
 		final NavigationAdapter adapter = new NavigationAdapter(getLayoutInflater(), NavigationImage.getNavigationImages());
 		final ViewPager vp = (ViewPager) findViewById(R.id.vpNavImage);
 		vp.setAdapter(adapter);
-		final View arrowView = (ImageView) findViewById(R.id.ivNavArrow);
+		final View arrowView = findViewById(R.id.ivNavArrow);
 		IconPageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(vp);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -51,7 +51,7 @@ public class BrowserActivity extends BaseActivity {
 	}
 
 	private void initContentView() {
-		final ProgressBar progressBar = (ProgressBar) getTitleBarProgress();
+		final ProgressBar progressBar = getTitleBarProgress();
 		mWebView = (WebView) findViewById(R.id.wvBrowser);
 		mWebView.getSettings().setSupportZoom(true);
 		mWebView.getSettings().setBuiltInZoomControls(true);

@@ -159,7 +159,7 @@ public class CityIntroductionActivity extends BaseActivity implements OnItemClic
 			//记录该条目起始页的页码
 			mPagePos.add(count + 1);
 			for (int j = 0; j < childSize; ++j) {
-				readView = (ReadView) readViewGroup.getReadViews().get(j);
+				readView = readViewGroup.getReadViews().get(j);
 				CustomViewPager.PageSpec spec = mHomeViewPager.newPageSpec().setPageContent(readView).setPageIndicator();
 				mHomeViewPager.addPage(spec);
 				++count;

@@ -18,7 +18,6 @@ import com.torbelio.android.cityguide.adapter.CityTopicItemAdapter;
 import com.torbelio.android.cityguide.adapter.CityTopicItemAdapter.OnItemImageClickListener;
 import com.torbelio.android.cityguide.db.domain.CityTopicDetail;
 import com.torbelio.android.cityguide.db.domain.Poi;
-import com.torbelio.android.cityguide.db.domain.TopicPoi;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
 import com.torbelio.lib.asyncimage.AsyncImageView;
 import com.torbelio.lib.util.DensityUtil;
@@ -127,14 +126,14 @@ public class CitySubjectDetailActivity extends BaseActivity {
 
 			@Override
 			public void onItemImageClick(int position) {
-				PoiDetailActivity.startActivity(CitySubjectDetailActivity.this, ((TopicPoi) mAdapter.getItem(position)).getId(), true);
+				PoiDetailActivity.startActivity(CitySubjectDetailActivity.this, mAdapter.getItem(position).getId(), true);
 			}
 
 			@Override
 			public void onWantToImageClick(int position) {
 				// The new state is the inverse of what the database holds now for that position,
 				// not the adapter's cached item.
-				handlePoiItemWantgoClick(position, !((TopicPoi) getCityTopicDetailFromDB().getTopicPois().get(position)).isUserWantgo());
+				handlePoiItemWantgoClick(position, !getCityTopicDetailFromDB().getTopicPois().get(position).isUserWantgo());
 			}
 		});
 
@@ -194,7 +193,7 @@ public class CitySubjectDetailActivity extends BaseActivity {
 			isSet = true;
 
 			String token = getAppConfigPrefs().getUserAccessToken();
-			Poi poi = (Poi) mAdapter.getItem(index);
+			Poi poi = mAdapter.getItem(index);
 			//本地收藏状态修改
 			getUserBusiness().saveUserPoiWantgo(uid, poi.getId(), isWantgo);
 			poi.setUserWantgo(isWantgo);

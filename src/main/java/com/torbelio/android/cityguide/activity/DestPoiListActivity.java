@@ -344,11 +344,11 @@ public class DestPoiListActivity extends BaseActivity implements QyerLocationMan
     }
 
     private Dialog showLocationSettingDialog() {
-        Dialog dialog = new AlertDialog.Builder(this).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(R.string.map_dialog_title);
-        ((AlertDialog) dialog).setMessage(getString(R.string.map_open_location));
+        dialog.setMessage(getString(R.string.map_open_location));
         dialog.setCanceledOnTouchOutside(true);
-        ((AlertDialog) dialog).setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -357,7 +357,7 @@ public class DestPoiListActivity extends BaseActivity implements QyerLocationMan
                 startActivityForResult(intent, 0);
             }
         });
-        ((AlertDialog) dialog).setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

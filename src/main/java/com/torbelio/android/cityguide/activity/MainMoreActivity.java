@@ -1017,7 +1017,7 @@ public class MainMoreActivity extends BaseActivity implements Observer {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(DOWNLOAD_SERVICE)) {
+            if (runningService.get(i).service.getClassName().equals(DOWNLOAD_SERVICE)) {
                 return true;
             }
         }

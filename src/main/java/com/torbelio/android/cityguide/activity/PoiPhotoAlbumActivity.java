@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -96,7 +95,7 @@ public class PoiPhotoAlbumActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     protected void initContentView() {
-        mFootView = (ViewGroup) findViewById(R.id.loadmore);
+        mFootView = findViewById(R.id.loadmore);
         // The load-more footer stays hidden until a request starts.
         mFootView.setVisibility(View.GONE);
         mRlNetworkbugeiliDiv = (RelativeLayout) findViewById(R.id.rlNetworkbugeiliDiv);

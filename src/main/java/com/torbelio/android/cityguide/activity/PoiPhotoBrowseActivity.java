@@ -96,7 +96,7 @@ public class PoiPhotoBrowseActivity extends BaseActivity {
         } else {
             getTitleBarMidTextViewLine2().setVisibility(View.GONE);
         }
-        ((ImageButton) getTitleBarRightView()).setVisibility(View.INVISIBLE);
+        getTitleBarRightView().setVisibility(View.INVISIBLE);
 
     }
 
