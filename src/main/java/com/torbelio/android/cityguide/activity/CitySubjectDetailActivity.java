@@ -90,8 +90,7 @@ public class CitySubjectDetailActivity extends BaseActivity {
 			userWantgoPoisMap = getUserBusiness().getUserWantgoPoisHashMap(getAppConfigPrefs().getUserUid());
 		}
 		// A missing id extra falls back to 0.
-		CityTopicDetail detail = getCityGuideBusiness().getCityTopicDetailByTopicId(getIntent().getIntExtra(EXTRA_INTEGER_ID, 0), userWantgoPoisMap);
-		return detail;
+		return getCityGuideBusiness().getCityTopicDetailByTopicId(getIntent().getIntExtra(EXTRA_INTEGER_ID, 0), userWantgoPoisMap);
 	}
 
 	private void initTitleView(final CityTopicDetail detail) {

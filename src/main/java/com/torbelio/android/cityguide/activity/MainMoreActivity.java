@@ -1028,13 +1028,11 @@ public class MainMoreActivity extends BaseActivity implements Observer {
      * Downloads always target the fixed partial path. DOWNLOADED_PATH is the finished name.
      */
     private String getDownloadPath() {
-        String downloadFilePath = DOWNLOADING_PATH;
-        return downloadFilePath;
+        return DOWNLOADING_PATH;
     }
 
     private String getDownloadedPath() {
-        String downloadFilePath = DOWNLOADED_PATH;
-        return downloadFilePath;
+        return DOWNLOADED_PATH;
     }
 
     private void registerOfflineTaskLisn() {
