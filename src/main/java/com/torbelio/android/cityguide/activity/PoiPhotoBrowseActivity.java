@@ -196,7 +196,7 @@ public class PoiPhotoBrowseActivity extends BaseActivity {
         PoiPhoto photo = mPhotoPageAdapter.getItem(position);
         mAsyncImageView.setCacheAsyncImageFadeIn(photo.getAuthorIcon(), R.drawable.ic2_noavatar_round);
         // Position 0 of 12 reads "1/12".
-        mTvSelectPos.setText(new StringBuilder().append(position + 1).append("/").append(mTotalNum).toString());
+        mTvSelectPos.setText((position + 1) + "/" + mTotalNum);
         mTvUserName.setText(photo.getAuthorName());
     }
 
