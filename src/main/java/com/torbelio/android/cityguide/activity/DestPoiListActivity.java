@@ -166,9 +166,9 @@ public class DestPoiListActivity extends BaseActivity implements QyerLocationMan
             }
         });
 
-        ImageButton ibtn1 = (ImageButton) getTitleBarRightViewInside();
-        ibtn1.setImageResource(R.drawable.ic2_map);
-        ibtn1.setOnClickListener(new View.OnClickListener() {
+        ImageButton ibtnMap = (ImageButton) getTitleBarRightViewInside();
+        ibtnMap.setImageResource(R.drawable.ic2_map);
+        ibtnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainMapActivity.startPoisByCategoryActivity(DestPoiListActivity.this, getString(PoiCategory.getCategoryTextRid(mCategoryId)), mCategoryId);

@@ -903,8 +903,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
 				dir.mkdirs();
 			try {
 				tmp.createNewFile();
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			if (tmp.exists())
 				System.out.println("file exists");

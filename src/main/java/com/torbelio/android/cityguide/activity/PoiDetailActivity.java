@@ -363,10 +363,10 @@ public class PoiDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 在调用函数之后再执行view.setSelected
-				boolean z = !v.isSelected();
-				boolean result = onPoiBeenClick(z);
+				boolean selected = !v.isSelected();
+				boolean result = onPoiBeenClick(selected);
 				if (result) {
-					v.setSelected(z);
+					v.setSelected(selected);
 				}
 			}
 		});
@@ -376,10 +376,10 @@ public class PoiDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 在调用函数之后再执行view.setSelected
-				boolean z = !v.isSelected();
-				boolean result = onPoiWantgoClick(z);
+				boolean selected = !v.isSelected();
+				boolean result = onPoiWantgoClick(selected);
 				if (result) {
-					v.setSelected(z);
+					v.setSelected(selected);
 				}
 			}
 		});
