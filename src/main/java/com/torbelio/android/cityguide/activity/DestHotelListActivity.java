@@ -41,7 +41,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class DestHotelListActivity extends BaseActivity implements QyerLocationManager.QyerLocationListener {
 
     private static final String EXTRA_INTEGER_POI_ID = "poiid";
-    private static final String EXTRA_INTEGER_TITLE  = "title";
+    private static final String EXTRA_STRING_TITLE   = "title";
 
     private final int           HOTEL_PAGE_SIZE      = 20;
 
@@ -135,7 +135,7 @@ public class DestHotelListActivity extends BaseActivity implements QyerLocationM
             tv.setText(R.string.hotel);
         } else {
             TextView tv = getTitleBarMidTextView();
-            tv.setText(getIntent().getStringExtra(EXTRA_INTEGER_TITLE));
+            tv.setText(getIntent().getStringExtra(EXTRA_STRING_TITLE));
             
             tv = getTitleBarMidTextViewLine2();
             tv.setText(R.string.near_hotel);
@@ -399,7 +399,7 @@ public class DestHotelListActivity extends BaseActivity implements QyerLocationM
             Intent intent = new Intent();
             intent.setClass(baseAct, DestHotelListActivity.class);
             intent.putExtra(EXTRA_INTEGER_POI_ID, poiId);
-            intent.putExtra(EXTRA_INTEGER_TITLE, poiName);
+            intent.putExtra(EXTRA_STRING_TITLE, poiName);
 
             baseAct.startActivity(intent);
         } else {

@@ -29,8 +29,8 @@ import java.util.List;
 public class PoiCommentActivity extends BaseActivity {
 
     public static final String EXTRA_INTEGER_POI_ID      = "poiid";
-    public static final String EXTRA_INTEGER_POI_NAME_CN = "poi_name_cn";
-    public static final String EXTRA_INTEGER_POI_NAME_EN = "poi_name_en";
+    public static final String EXTRA_STRING_POI_NAME_CN  = "poi_name_cn";
+    public static final String EXTRA_STRING_POI_NAME_EN  = "poi_name_en";
     public static final String TAG                       = "PoiCommentActivity";
 
     private final int          REQ_CODE_LOGIN            = 1;
@@ -73,8 +73,8 @@ public class PoiCommentActivity extends BaseActivity {
                 finish();
             }
         });
-        String poiNameCN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_CN);
-        String poiNameEN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_EN);
+        String poiNameCN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_CN);
+        String poiNameEN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_EN);
         getTitleBarMidTextView().setText(poiNameCN);
         if (TextUtils.isEmpty(poiNameEN) || poiNameEN.equals(poiNameCN)) {
             getTitleBarMidTextViewLine2().setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class PoiCommentActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(activity, PoiCommentActivity.class);
         intent.putExtra(EXTRA_INTEGER_POI_ID, poiId);
-        intent.putExtra(EXTRA_INTEGER_POI_NAME_CN, chName);
-        intent.putExtra(EXTRA_INTEGER_POI_NAME_EN, foreignName);
+        intent.putExtra(EXTRA_STRING_POI_NAME_CN, chName);
+        intent.putExtra(EXTRA_STRING_POI_NAME_EN, foreignName);
         activity.startActivityForResult(intent, requestCode);
     }
 

@@ -36,8 +36,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class PoiPhotoAlbumActivity extends BaseActivity {
 
     public static final String   EXTRA_INTEGER_POI_ID      = "poi_id";
-    public static final String   EXTRA_INTEGER_POI_NAME_CN = "poi_name_cn";
-    public static final String   EXTRA_INTEGER_POI_NAME_EN = "poi_name_en";
+    public static final String   EXTRA_STRING_POI_NAME_CN  = "poi_name_cn";
+    public static final String   EXTRA_STRING_POI_NAME_EN  = "poi_name_en";
 
     private PoiPhotoAlbumAdapter mPhotoAlbumAdapter;
 
@@ -81,8 +81,8 @@ public class PoiPhotoAlbumActivity extends BaseActivity {
         });
 
         // 标题
-        String poiNameCN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_CN);
-        String poiNameEN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_EN);
+        String poiNameCN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_CN);
+        String poiNameEN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_EN);
         getTitleBarMidTextView().setText(poiNameCN);
         // A second title line shows only when the English name is non-empty and differs from the
         // Chinese one; otherwise it is GONE.
@@ -135,8 +135,8 @@ public class PoiPhotoAlbumActivity extends BaseActivity {
                 PoiPhotoBrowseActivity.startActivity(PoiPhotoAlbumActivity.this,
                                                      position,
                                                      mPhotoAlbumAdapter.getData(),
-                                                     getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_CN),
-                                                     getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_EN));
+                                                     getIntent().getStringExtra(EXTRA_STRING_POI_NAME_CN),
+                                                     getIntent().getStringExtra(EXTRA_STRING_POI_NAME_EN));
             }
         });
         gv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -324,8 +324,8 @@ public class PoiPhotoAlbumActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setClass(activity, PoiPhotoAlbumActivity.class);
             intent.putExtra(EXTRA_INTEGER_POI_ID, poiId);
-            intent.putExtra(EXTRA_INTEGER_POI_NAME_CN, chName);
-            intent.putExtra(EXTRA_INTEGER_POI_NAME_EN, foreignName);
+            intent.putExtra(EXTRA_STRING_POI_NAME_CN, chName);
+            intent.putExtra(EXTRA_STRING_POI_NAME_EN, foreignName);
             activity.startActivity(intent);
         } else {
             activity.showToast(R.string.toast_internet_check);

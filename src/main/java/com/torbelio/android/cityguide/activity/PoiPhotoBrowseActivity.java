@@ -36,8 +36,8 @@ public class PoiPhotoBrowseActivity extends BaseActivity {
     /**
      * Same keys and values as PoiPhotoAlbumActivity's extras.
      */
-    public static final String       EXTRA_INTEGER_POI_NAME_CN = "poi_name_cn";
-    public static final String       EXTRA_INTEGER_POI_NAME_EN = "poi_name_en";
+    public static final String       EXTRA_STRING_POI_NAME_CN = "poi_name_cn";
+    public static final String       EXTRA_STRING_POI_NAME_EN = "poi_name_en";
 
     private PoiPhotoPageAdapter mPhotoPageAdapter;
 
@@ -88,8 +88,8 @@ public class PoiPhotoBrowseActivity extends BaseActivity {
         });
 
         // 标题
-        String poiNameCN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_CN);
-        String poiNameEN = getIntent().getStringExtra(EXTRA_INTEGER_POI_NAME_EN);
+        String poiNameCN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_CN);
+        String poiNameEN = getIntent().getStringExtra(EXTRA_STRING_POI_NAME_EN);
         getTitleBarMidTextView().setText(poiNameCN);
         if (!TextUtils.isEmpty(poiNameEN) && !poiNameEN.equals(poiNameCN)) {
             getTitleBarMidTextViewLine2().setText(poiNameEN);
@@ -251,8 +251,8 @@ public class PoiPhotoBrowseActivity extends BaseActivity {
         // The cast throws ClassCastException if the list's runtime class is not Serializable.
         intent.putExtra(EXTRA_LIST_PHOTO, (Serializable) list);
         intent.putExtra(EXTRA_INTEGER_POS, position);
-        intent.putExtra(EXTRA_INTEGER_POI_NAME_CN, chName);
-        intent.putExtra(EXTRA_INTEGER_POI_NAME_EN, foreignName);
+        intent.putExtra(EXTRA_STRING_POI_NAME_CN, chName);
+        intent.putExtra(EXTRA_STRING_POI_NAME_EN, foreignName);
         activity.startActivity(intent);
     }
 
