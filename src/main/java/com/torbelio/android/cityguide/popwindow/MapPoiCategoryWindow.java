@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.torbelio.android.cityguide.R;
+import com.torbelio.android.cityguide.db.domain.PoiCategory;
 
 public class MapPoiCategoryWindow extends PopWindow implements View.OnClickListener {
 
@@ -37,17 +38,17 @@ public class MapPoiCategoryWindow extends PopWindow implements View.OnClickListe
     public void onClick(View v) {
         if (mItemClickLisn != null) {
             if (v.getId() == R.id.btnPoiAll) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 0);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_ALL);
             } else if (v.getId() == R.id.btnViewSpot) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 32);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_VIEWSPOT);
             } else if (v.getId() == R.id.btnEatery) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 78);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_EATERY);
             } else if (v.getId() == R.id.btnShopping) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 147);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_SHOPPING);
             } else if (v.getId() == R.id.btnExperience) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 148);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_EXPERIENCE);
             } else if (v.getId() == R.id.btnTraffic) {
-                mItemClickLisn.onPoiCategoryItemClick(this, 77);
+                mItemClickLisn.onPoiCategoryItemClick(this, PoiCategory.CATEGORY_TRAFFIC);
             }
         }
     }

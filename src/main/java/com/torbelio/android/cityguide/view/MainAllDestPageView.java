@@ -7,6 +7,7 @@ import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.activity.DestHotelListActivity;
 import com.torbelio.android.cityguide.activity.DestPoiListActivity;
 import com.torbelio.android.cityguide.activity.MainActivity;
+import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.util.UmengEvent;
 
 /**
@@ -63,23 +64,23 @@ public class MainAllDestPageView extends MainBasePageView implements UmengEvent 
 				// The number passed depends on the button; keep each paired with its event label.
 				// The label comes from string resources, so the event value follows the app
 				// language.
-				DestPoiListActivity.startActivity(getMainActivity(), 32);
+				DestPoiListActivity.startActivity(getMainActivity(), PoiCategory.CATEGORY_VIEWSPOT);
 				getMainActivity().onUmengEvent("PoiClick", getMainActivity().getString(R.string.view_spot));
 				
 			} else if(viewId == R.id.flBtnEatery){
-				DestPoiListActivity.startActivity(getMainActivity(), 78);
+				DestPoiListActivity.startActivity(getMainActivity(), PoiCategory.CATEGORY_EATERY);
 				getMainActivity().onUmengEvent("PoiClick", getMainActivity().getString(R.string.eatery));
 				
 			}else if(viewId == R.id.flBtnShopping){
-				DestPoiListActivity.startActivity(getMainActivity(), 147);
+				DestPoiListActivity.startActivity(getMainActivity(), PoiCategory.CATEGORY_SHOPPING);
 				getMainActivity().onUmengEvent("PoiClick", getMainActivity().getString(R.string.shopping));
 				
 			}else if(viewId == R.id.flBtnExperience){
-				DestPoiListActivity.startActivity(getMainActivity(), 148);
+				DestPoiListActivity.startActivity(getMainActivity(), PoiCategory.CATEGORY_EXPERIENCE);
 				getMainActivity().onUmengEvent("PoiClick", getMainActivity().getString(R.string.experience));
 				
 			}else if(viewId == R.id.flBtnTraffic){
-				DestPoiListActivity.startActivity(getMainActivity(), 77);
+				DestPoiListActivity.startActivity(getMainActivity(), PoiCategory.CATEGORY_TRAFFIC);
 				getMainActivity().onUmengEvent("PoiClick", getMainActivity().getString(R.string.traffic));
 				
 			}else if(viewId == R.id.flBtnHotel){

@@ -17,6 +17,7 @@ import com.torbelio.android.cityguide.activity.MainActivity;
 import com.torbelio.android.cityguide.activity.MainMapActivity;
 import com.torbelio.android.cityguide.activity.MainMoreActivity;
 import com.torbelio.android.cityguide.activity.PoiDetailActivity;
+import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.db.domain.PoiName;
 import com.torbelio.android.cityguide.http.domain.YahooWeather;
 import com.torbelio.android.cityguide.http.offline.OfflineTaskManager;
@@ -110,7 +111,7 @@ public class MainTitleBarView extends RelativeLayout implements OfflineTaskManag
 
 			@Override
 			public void onClick(View v) {
-				MainMapActivity.startPoisByCategoryActivity(mMainActivity, null, 0);
+				MainMapActivity.startPoisByCategoryActivity(mMainActivity, null, PoiCategory.CATEGORY_ALL);
 			}
 		});
 
