@@ -250,12 +250,12 @@ public class MainRecommendPageView extends MainBasePageView implements View.OnCl
 		int categoryType = ((Integer)v.getTag(R.id.category_type)).intValue();
 		switch (categoryType) {
 		// POI
-		case 1:
+		case RecommendTopPic.CATEGORY_POI:
 			PoiDetailActivity.startActivity(getMainActivity(), (String)v.getTag(R.id.category_value), true);
 			break;
 
 		// topic, matched by order number
-		case 2:
+		case RecommendTopPic.CATEGORY_SUBJECT:
 			String subjectId = null;
 			// The tag value is compared against the order number as text; if no topic matches,
 			// nothing starts.
@@ -271,11 +271,11 @@ public class MainRecommendPageView extends MainBasePageView implements View.OnCl
 			}
 			break;
 		// web page
-		case 3:
+		case RecommendTopPic.CATEGORY_BROWSE_INNER:
 			BrowserActivity.startActivity(getMainActivity(), (String) v.getTag(R.id.category_value), "", true);
 			break;
 		// in-app uri
-		case 4:
+		case RecommendTopPic.CATEGORY_BROWSE_OUTER:
 			getMainActivity().startUriActivity((String) v.getTag(R.id.category_value));
 			break;
 		default:
