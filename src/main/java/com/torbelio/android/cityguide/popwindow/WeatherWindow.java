@@ -71,7 +71,7 @@ public class WeatherWindow extends PopWindow {
         // unregistering a receiver that is not registered throws IllegalArgumentException. The
         // action must match what the updater broadcasts.
         getContext().registerReceiver(mWeatherReceiver,
-                                      new IntentFilter("intent.action.cityguide.yahooweather"));
+                                      new IntentFilter(YahooWeatherAlarmer.INTENT_YAHOOWEATHER));
         // An update started while the window was hidden may still be running, so the spinner
         // resumes to match.
         if (YahooWeatherAlarmer.isUpdating()) {
@@ -143,7 +143,7 @@ public class WeatherWindow extends PopWindow {
     private void handleWeatherReceive(Intent intent) {
         // A missing result extra counts as failure. The views keep their previous data, but the
         // spinner stops either way.
-        boolean success = intent.getBooleanExtra("result", false);
+        boolean success = intent.getBooleanExtra(YahooWeatherAlarmer.INTENT_EXTRA_BOOLEAN_SUCCESS, false);
         if (success) {
             invalidateToday();
             invalidateForecast();

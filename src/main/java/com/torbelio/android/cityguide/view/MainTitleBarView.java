@@ -17,6 +17,7 @@ import com.torbelio.android.cityguide.activity.MainActivity;
 import com.torbelio.android.cityguide.activity.MainMapActivity;
 import com.torbelio.android.cityguide.activity.MainMoreActivity;
 import com.torbelio.android.cityguide.activity.PoiDetailActivity;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.db.domain.PoiName;
 import com.torbelio.android.cityguide.http.domain.YahooWeather;
@@ -327,14 +328,14 @@ public class MainTitleBarView extends RelativeLayout implements OfflineTaskManag
 
 	public void onWeatherUpdate(Intent intent) {
 		// Missing extras read as false, so a toast appears only when "showTip" is true.
-		boolean result = intent.getBooleanExtra("result", false);
+		boolean result = intent.getBooleanExtra(YahooWeatherAlarmer.INTENT_EXTRA_BOOLEAN_SUCCESS, false);
 		if (result) {
 			invalidateWeatherBtn();
-			if (intent.getBooleanExtra("showTip", false)) {
+			if (intent.getBooleanExtra(YahooWeatherAlarmer.INTENT_EXTRA_BOOLEAN_SHOWTIP, false)) {
 				mMainActivity.showToast(R.string.toast_weather_update_success);
 			}
 		} else {
-			if (intent.getBooleanExtra("showTip", false)) {
+			if (intent.getBooleanExtra(YahooWeatherAlarmer.INTENT_EXTRA_BOOLEAN_SHOWTIP, false)) {
 				mMainActivity.showToast(R.string.toast_weather_update_failed);
 			}
 		}
@@ -363,7 +364,7 @@ public class MainTitleBarView extends RelativeLayout implements OfflineTaskManag
 	 */
 	public void onUserLoginStateChanged(Intent intent) {
 		// Only the logged-in action reloads the count. Any other action clears the badge to zero.
-		if ("app.intent.action.logined".equals(intent.getAction())) {
+		if (CityGuideIntent.ACTION_LOGINED.equals(intent.getAction())) {
 			asyncGetOfflineTaskState();
 		} else {
 			invalidateSyncMsgDiv(0, 0);

@@ -16,6 +16,7 @@ import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.activity.MainActivity;
 import com.torbelio.android.cityguide.activity.PoiDetailActivity;
 import com.torbelio.android.cityguide.adapter.PoiUserListAdapter;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.db.UserDao;
 import com.torbelio.android.cityguide.db.domain.Poi;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
@@ -336,8 +337,8 @@ public class MainUserPoiPageView extends MainBasePageView implements QyerLocatio
 
 
 	private void registerUserReceiver() {
-		getMainActivity().registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.wantgo.change"));
-		getMainActivity().registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.been.change"));
+		getMainActivity().registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_WANTGO_CHANGE));
+		getMainActivity().registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_BEEN_CHANGE));
 	}
 
 
