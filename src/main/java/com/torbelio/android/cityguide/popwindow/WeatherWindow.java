@@ -175,9 +175,7 @@ public class WeatherWindow extends PopWindow {
                 mTvTodayWeatherDesc.setText(WeatherUtil.getWeatherDescRidByCode(firstWeather
                         .getCode()));
                 // Produces "low° ~ high°"; for example, 12 and 20 give "12° ~ 20°".
-                mTvTodayTemperatureDiv.setText(new StringBuilder(String.valueOf(firstWeather
-                        .getLow())).append("\u00b0").append(" ~ ")
-                        .append(firstWeather.getHigh()).append("\u00b0").toString());
+                mTvTodayTemperatureDiv.setText(firstWeather.getLow() + "\u00b0 ~ " + firstWeather.getHigh() + "\u00b0");
             }
         } catch (Exception e) {
             e.printStackTrace();

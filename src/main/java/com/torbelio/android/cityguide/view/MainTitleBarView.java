@@ -427,7 +427,7 @@ public class MainTitleBarView extends RelativeLayout implements OfflineTaskManag
 			}
 		} else if (totalTaskSize > 0) {
 			mIbtnUserDestSetting.setImageResource(R.drawable.ic2_setting_count);
-			mTvOfflineMsgCount.setText(new StringBuilder().append(totalTaskSize).toString());
+			mTvOfflineMsgCount.setText(String.valueOf(totalTaskSize));
 			if (mTvOfflineMsgCount.getVisibility() == INVISIBLE) {
 				mTvOfflineMsgCount.setVisibility(VISIBLE);
 			}
