@@ -122,8 +122,8 @@ public class DestSearchWindow extends PopWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mOnDestItemClickLisn != null) {
                     // Items are PoiName, and only the id is handed on.
-                    mOnDestItemClickLisn.onDestItemClick(((PoiName) mDestSearchAdapter
-                            .getItem(position)).getId());
+                    mOnDestItemClickLisn.onDestItemClick(mDestSearchAdapter
+                            .getItem(position).getId());
                 }
             }
         });

@@ -315,7 +315,7 @@ public class MainRecommendPageView extends MainBasePageView implements View.OnCl
 						if(resp.isSuccess()){
 							if (resp.getTopPics() != null && resp.getTopPics().size() > 0) {
 								// Only the first top picture is shown.
-								RecommendTopPic recommendTopPic = (RecommendTopPic)resp.getTopPics().get(0);
+								RecommendTopPic recommendTopPic = resp.getTopPics().get(0);
 								mIvIcon.setImageTaskListener(new AsyncImageView.ImageTaskListener() {
 
 									@Override
