@@ -158,7 +158,7 @@ public class DestPoiListAdapter extends LocationAdapter<Poi> {
 																// selection. The button flips only when the listener
 																// returns true, so a refused request leaves it as it
 																// was.
-																boolean wantgo = v.isSelected() ? false : true;
+																boolean wantgo = !v.isSelected();
 																boolean result = mOnWantgoClickLisn.onItemWantgoClick((Integer) v.getTag(), wantgo);
 																if (result) {
 																	v.setSelected(wantgo);

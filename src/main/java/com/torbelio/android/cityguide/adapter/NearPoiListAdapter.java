@@ -80,7 +80,7 @@ public class NearPoiListAdapter extends LocationAdapter<Poi> {
 		return convertView;
 	}
 
-	private android.view.View.OnClickListener	mWantgoClicker	= new View.OnClickListener() {
+	private View.OnClickListener	mWantgoClicker	= new View.OnClickListener() {
 																	@Override
 																	public void onClick(View v) {
 																		if (mOnWantgoClickLisn != null) {
