@@ -305,13 +305,11 @@ public class CustomViewPager extends LinearLayout implements ViewPager.OnPageCha
 
 		@Override
 		public View createContentView() {
-			LocalActivityManager activityGroup = mLocalActivityManager;
 			// Named by the page's number: one window a page, even for pages of the same activity.
 			String id = String.valueOf(mIntentPageCount++);
 			// Requires setup() first; the started activity's decor view becomes the page.
-			Window window = activityGroup.startActivity(id, mIntent);
-			View view = window.getDecorView();
-			return view;
+			Window window = mLocalActivityManager.startActivity(id, mIntent);
+			return window.getDecorView();
 		}
 	}
 
