@@ -53,7 +53,7 @@ public class CityAlarmer extends BroadcastReceiver {
                 //calendar默认使用的是系统的时区
                 final Calendar calendar = Calendar.getInstance();
                 // Longitude truncated to whole degrees gives a rough zone: 116.4 → 116 → 8.
-                final int cityTimeZone = calcTimeZoneByLat((int) location.getLongitude());
+                final int cityTimeZone = calcTimeZoneByLng((int) location.getLongitude());
                 // System offset in whole hours including DST. A +5:30 zone truncates to 5.
                 final int systemTimeZone = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET))
                         / 3600000;
@@ -103,12 +103,12 @@ public class CityAlarmer extends BroadcastReceiver {
     }
 
     // 按每15度一个时区，向远离0的方向取整
-    private static int calcTimeZoneByLat(int latitude) {
+    private static int calcTimeZoneByLng(int longitude) {
         // 15 gives 1, 16 gives 2, and -16 gives -2.
-        if (latitude > 0) {
-            return latitude % 15 == 0 ? latitude / 15 : latitude / 15 + 1;
-        } else if (latitude < 0) {
-            return latitude % 15 == 0 ? latitude / 15 : latitude / 15 - 1;
+        if (longitude > 0) {
+            return longitude % 15 == 0 ? longitude / 15 : longitude / 15 + 1;
+        } else if (longitude < 0) {
+            return longitude % 15 == 0 ? longitude / 15 : longitude / 15 - 1;
         } else {
             return 0;
         }
