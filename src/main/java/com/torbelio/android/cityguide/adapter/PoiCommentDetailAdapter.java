@@ -53,42 +53,42 @@ public class PoiCommentDetailAdapter extends CustomizeAdapter<PoiComment> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// every row is inflated anew; convertView is not reused
-		ViewGroup mViewG = (ViewGroup) getLayoutInflater().inflate(R.layout.item_poi_comment_detail, null);
-		View vDashed = mViewG.findViewById(R.id.vDashed);
+		ViewGroup rowView = (ViewGroup) getLayoutInflater().inflate(R.layout.item_poi_comment_detail, null);
+		View vDashed = rowView.findViewById(R.id.vDashed);
 		// A single row gets the bottom background and no dashed line.
 		if (getCount() == 1) {
-			mViewG.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_btm);
+			rowView.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_btm);
 			vDashed.setVisibility(View.GONE);
 		} else {
 			if (position == 0) {
-				mViewG.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
+				rowView.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
 			} else if (position < getCount() - 1) {
-				mViewG.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
+				rowView.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
 			} else {
 				// If more than 3 comments exist in total, the last row keeps the middle background
 				// and its dash. For example, 3 shown of 10 gives mid, while 3 shown of 3 gives btm
 				// with the dash gone.
 				if (mCommentAllCount > 3) {
-					mViewG.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
+					rowView.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_mid);
 				} else {
-					mViewG.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_btm);
+					rowView.setBackgroundResource(R.drawable.bg2_common_white_grayshadow_btm);
 					vDashed.setVisibility(View.GONE);
 				}
 			}
 		}
 
-		AsyncImageView aivHeadIcon = (AsyncImageView) mViewG.findViewById(R.id.ivHeadIcon);
-		TextView btvUserName = (TextView) mViewG.findViewById(R.id.btvUserName);
-		TextView tvTime = (TextView) mViewG.findViewById(R.id.tvTime);
-		TextView tvCommentText = (TextView) mViewG.findViewById(R.id.tvCommentText);
-		RatingView rvRemarkRating = (RatingView) mViewG.findViewById(R.id.rvRemarkRating);
+		AsyncImageView aivHeadIcon = (AsyncImageView) rowView.findViewById(R.id.ivHeadIcon);
+		TextView btvUserName = (TextView) rowView.findViewById(R.id.btvUserName);
+		TextView tvTime = (TextView) rowView.findViewById(R.id.tvTime);
+		TextView tvCommentText = (TextView) rowView.findViewById(R.id.tvCommentText);
+		RatingView rvRemarkRating = (RatingView) rowView.findViewById(R.id.rvRemarkRating);
 		PoiComment item = getItem(position);
 		btvUserName.setText(item.getUserName());
 		tvTime.setText(item.getTime());
 		tvCommentText.setText(item.getText());
 		rvRemarkRating.setRating(item.getStar());
 		aivHeadIcon.setCacheAsyncImageFadeIn(item.getHeadIconUrl(), R.drawable.ic2_noavatar);
-		return mViewG;
+		return rowView;
 	}
 
 }
