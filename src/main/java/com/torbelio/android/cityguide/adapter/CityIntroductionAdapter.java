@@ -28,16 +28,16 @@ public class CityIntroductionAdapter extends CustomizeAdapter<CityIntroduction> 
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View localView = null;
+		View rowView = null;
 		if (convertView == null) {
 			// Rows come from the layout id given to the constructor, which must contain
 			// tvIntrodutionTitle.
-			localView = getLayoutInflater().inflate(mResId, null);
+			rowView = getLayoutInflater().inflate(mResId, null);
 		} else {
-			localView = convertView;
+			rowView = convertView;
 		}
 		CityIntroduction cityIntro = getItem(position);
-		TextView tvIntrodutionTitle = (TextView) localView.findViewById(R.id.tvIntrodutionTitle);
+		TextView tvIntrodutionTitle = (TextView) rowView.findViewById(R.id.tvIntrodutionTitle);
 		tvIntrodutionTitle.setText(cityIntro.getName());
 		tvIntrodutionTitle.setCompoundDrawablesWithIntrinsicBounds(parent.getContext().getResources()
 				.getDrawable(cityIntro.getIconRid()), null, null, null);
@@ -53,9 +53,9 @@ public class CityIntroductionAdapter extends CustomizeAdapter<CityIntroduction> 
 			} else {
 				resId = R.drawable.selector2_trans_black_round_corner_mid;
 			}
-			localView.setBackgroundResource(resId);
+			rowView.setBackgroundResource(resId);
 		}
-		return localView;
+		return rowView;
 	}
 
 	@Override

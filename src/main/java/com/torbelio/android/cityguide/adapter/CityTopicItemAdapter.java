@@ -36,23 +36,23 @@ public class CityTopicItemAdapter extends CustomizeAdapter<TopicPoi> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View localView = null;
+		View rowView = null;
 		// Even positions use item_citytopic_item and odd ones item_citytopic_item_right, so rows
 		// alternate sides. A recycled view of the other type is discarded and a new one is
 		// inflated in its place.
 		int itemType = position % 2;
 		if (convertView == null) {
-			localView = createNewViewByType(itemType);
+			rowView = createNewViewByType(itemType);
 		} else {
 			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 			if (viewHolder.type != itemType) {
-				localView = createNewViewByType(itemType);
+				rowView = createNewViewByType(itemType);
 			} else {
-				localView = convertView;
+				rowView = convertView;
 			}
 		}
 		// Every view reaching here has a ViewHolder as its tag, set in createNewViewByType.
-		ViewHolder viewHolder = (ViewHolder) localView.getTag();
+		ViewHolder viewHolder = (ViewHolder) rowView.getTag();
 		TopicPoi cti = getItem(position);
 		viewHolder.type = itemType;
 		viewHolder.btvTopicItemName.setText(cti.getFiltedName());
@@ -68,7 +68,7 @@ public class CityTopicItemAdapter extends CustomizeAdapter<TopicPoi> {
 		viewHolder.vClicker.setTag(Integer.valueOf(position));
 		viewHolder.ivWantTo.setTag(Integer.valueOf(position));
 		viewHolder.vClicker.setTag(R.id.view_position, Integer.valueOf(position));
-		return localView;
+		return rowView;
 	}
 
 	private static final class ViewHolder {
@@ -81,19 +81,19 @@ public class CityTopicItemAdapter extends CustomizeAdapter<TopicPoi> {
 	}
 
 	private View createNewViewByType(int itemType) {
-		View localView = null;
+		View rowView = null;
 		if (itemType == 0) {
-			localView = getLayoutInflater().inflate(R.layout.item_citytopic_item, null);
+			rowView = getLayoutInflater().inflate(R.layout.item_citytopic_item, null);
 		} else {
-			localView = getLayoutInflater().inflate(R.layout.item_citytopic_item_right, null);
+			rowView = getLayoutInflater().inflate(R.layout.item_citytopic_item_right, null);
 		}
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.type = itemType;
-		viewHolder.btvTopicItemName = (BoldTextView) localView.findViewById(R.id.btvTopicItemPoiName);
+		viewHolder.btvTopicItemName = (BoldTextView) rowView.findViewById(R.id.btvTopicItemPoiName);
 		((RelativeLayout.LayoutParams) viewHolder.btvTopicItemName.getLayoutParams()).rightMargin = DensityUtil.dip2px(
 				mBaseActivity.getApplicationContext(), 40);
-		viewHolder.aivTopicItemPoiCover = (AsyncImageView) localView.findViewById(R.id.aivTopicItemPoiCover);
-		viewHolder.ivWantTo = (ImageView) localView.findViewById(R.id.ivWantTo);
+		viewHolder.aivTopicItemPoiCover = (AsyncImageView) rowView.findViewById(R.id.aivTopicItemPoiCover);
+		viewHolder.ivWantTo = (ImageView) rowView.findViewById(R.id.ivWantTo);
 		// Even rows put the want-to icon 46dp in from the right screen edge, and odd rows 40dp
 		// left of the centre. For example, on a 1080px-wide screen at 3x density that is 1080 -
 		// 138 = 942px, or 540 - 120 = 420px.
@@ -111,8 +111,8 @@ public class CityTopicItemAdapter extends CustomizeAdapter<TopicPoi> {
 		// come before rows are built, because existing rows keep the old height. If it is never
 		// set, the height is 0.
 		viewHolder.aivTopicItemPoiCover.getLayoutParams().height = mImageHeight;
-		viewHolder.tvTopicItemDesc = (TextView) localView.findViewById(R.id.tvTopicItemDesc);
-		viewHolder.vClicker = localView.findViewById(R.id.vTopicItemClick);
+		viewHolder.tvTopicItemDesc = (TextView) rowView.findViewById(R.id.tvTopicItemDesc);
+		viewHolder.vClicker = rowView.findViewById(R.id.vTopicItemClick);
 		((RelativeLayout.LayoutParams) viewHolder.vClicker.getLayoutParams()).width = (DeviceUtil
 				.getScreenWidth(mBaseActivity.getApplicationContext()) - DensityUtil.dip2px(
 				mBaseActivity.getApplicationContext(), 12));
@@ -134,8 +134,8 @@ public class CityTopicItemAdapter extends CustomizeAdapter<TopicPoi> {
 				}
 			}
 		});
-		localView.setTag(viewHolder);
-		return localView;
+		rowView.setTag(viewHolder);
+		return rowView;
 	}
 
 	@Override
