@@ -65,7 +65,7 @@ public class TipView extends RelativeLayout {
 				// The delay is read here, after the slide-in ends, so a non-positive value such as
 				// the -1 from show() never schedules the auto-hide.
 				if (mDelayMillis > 0) {
-					postDelayed(mRunnable, mDelayMillis);
+					postDelayed(mAutoHideRunnable, mDelayMillis);
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class TipView extends RelativeLayout {
 	public void show(long delayMillis) {
 		startAnimation(mEnterAnim);
 		// Drops any auto-hide still pending from an earlier show, so the new delay starts fresh.
-		removeCallbacks(mRunnable);
+		removeCallbacks(mAutoHideRunnable);
 		this.mDelayMillis = delayMillis;
 	}
 
@@ -123,11 +123,11 @@ public class TipView extends RelativeLayout {
 		// Skips when already hidden or mid-exit, so repeated calls don't restart the slide-up.
 		if (getVisibility() == View.VISIBLE && !mHideing) {
 			startAnimation(mExitAnim);
-			removeCallbacks(mRunnable);
+			removeCallbacks(mAutoHideRunnable);
 		}
 	}
 
-	private Runnable	mRunnable	= new Runnable() {
+	private Runnable	mAutoHideRunnable	= new Runnable() {
 
 										@Override
 										public void run() {
