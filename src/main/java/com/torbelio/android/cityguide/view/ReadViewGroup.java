@@ -100,9 +100,9 @@ public class ReadViewGroup {
         breakText(mContent);
         
         //页数计算
-		BigDecimal paramNumber = new BigDecimal(((mLines.size() - mLineCountWithTitle)) / (mLineCount*1.0f));
-		paramNumber = paramNumber.setScale(0, BigDecimal.ROUND_UP);
-		pageCount = paramNumber.intValue() + 1;
+		BigDecimal morePages = new BigDecimal(((mLines.size() - mLineCountWithTitle)) / (mLineCount*1.0f));
+		morePages = morePages.setScale(0, BigDecimal.ROUND_UP);
+		pageCount = morePages.intValue() + 1;
         
 		//reateView
         readViews = new ArrayList<ReadView>();
@@ -174,14 +174,14 @@ public class ReadViewGroup {
      * fall on the same wrapped line.
      */
     private String boldText(String str){
-    	String regx1 = "<b>(.*?)</b>";
-        Pattern p1 = Pattern.compile(regx1);
-        Matcher macher1 = p1.matcher(str);
-        String source1 = null;
-        if (macher1.find()) {
-            source1 = macher1.group(1);
+    	String regex = "<b>(.*?)</b>";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(str);
+        String text = null;
+        if (matcher.find()) {
+            text = matcher.group(1);
         }
-        return source1;
+        return text;
     }
 
     public class ReadView extends TextView {
