@@ -52,26 +52,26 @@ public class ReadViewGroup {
 	
 	private int pageCount;
 
-    public ReadViewGroup(Context mContext, String content, String title, int width, int height) {
+    public ReadViewGroup(Context context, String content, String title, int width, int height) {
         this.mContent = content;
         this.mHeight = height;
         this.mWidth = width;
         this.mTitle = title;
         
         //单位转化
-        m_fontSize = DensityUtil.dip2px(mContext, m_fontSize);
-        mLinePadding = DensityUtil.dip2px(mContext, mLinePadding);
-        mTitleFontSize = DensityUtil.dip2px(mContext, mTitleFontSize);
-        mTitleTopBottomPadding = DensityUtil.dip2px(mContext, mTitleTopBottomPadding);
-        mTitleDividerHeight = DensityUtil.dip2px(mContext, mTitleDividerHeight);
-        mTitlePadding = DensityUtil.dip2px(mContext, mTitlePadding);
-        marginWidth = DensityUtil.dip2px(mContext, marginWidth);
-        marginHeight = DensityUtil.dip2px(mContext, marginHeight);
-        mTitleSize = DensityUtil.dip2px(mContext, mTitleSize);
+        m_fontSize = DensityUtil.dip2px(context, m_fontSize);
+        mLinePadding = DensityUtil.dip2px(context, mLinePadding);
+        mTitleFontSize = DensityUtil.dip2px(context, mTitleFontSize);
+        mTitleTopBottomPadding = DensityUtil.dip2px(context, mTitleTopBottomPadding);
+        mTitleDividerHeight = DensityUtil.dip2px(context, mTitleDividerHeight);
+        mTitlePadding = DensityUtil.dip2px(context, mTitlePadding);
+        marginWidth = DensityUtil.dip2px(context, marginWidth);
+        marginHeight = DensityUtil.dip2px(context, marginHeight);
+        mTitleSize = DensityUtil.dip2px(context, mTitleSize);
         
         //数据初始化
-        mTextColor = mContext.getResources().getColor(R.color.text_color_black);
-        mTextTitleColor = mContext.getResources().getColor(R.color.content_divider_color);
+        mTextColor = context.getResources().getColor(R.color.text_color_black);
+        mTextTitleColor = context.getResources().getColor(R.color.content_divider_color);
         
         //画笔初始化
         mPaintTitle = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -112,14 +112,14 @@ public class ReadViewGroup {
         if(pageCount == 1){
         	Vector<String> lineDatas = new Vector<String>();
         	lineDatas.addAll(mLines);
-        	ReadView readView1 = new ReadView(mContext, lineDatas, true);
+        	ReadView readView1 = new ReadView(context, lineDatas, true);
             readViews.add(readView1);
         }else{
         	Vector<String> lineDatas = new Vector<String>();
         	// Clamped so subList stays in range when the content is shorter than the first page.
         	int size = mLineCountWithTitle > mLines.size() ? mLines.size() : mLineCountWithTitle;
         	lineDatas.addAll(mLines.subList(0, size));
-        	ReadView readView1 = new ReadView(mContext, lineDatas, true);
+        	ReadView readView1 = new ReadView(context, lineDatas, true);
             readViews.add(readView1);
             
         	for(int i = 0;i < pageCount - 1;i++){
@@ -128,7 +128,7 @@ public class ReadViewGroup {
         		// The last page takes every remaining line up to the end.
         		int end = i == pageCount - 2 ? mLines.size() : (i+1)* mLineCount +mLineCountWithTitle;
         		lines.addAll(mLines.subList(begin, end));
-            	ReadView readView = new ReadView(mContext, lines, false);
+            	ReadView readView = new ReadView(context, lines, false);
                 readViews.add(readView);
         	}
         }
