@@ -337,8 +337,8 @@ public class CustomViewPager extends LinearLayout implements ViewPager.OnPageCha
 
 		public List<View> mListViews;
 
-		public HomePagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
+		public HomePagerAdapter(List<View> listViews) {
+			this.mListViews = listViews;
 		}
 
 		/**
