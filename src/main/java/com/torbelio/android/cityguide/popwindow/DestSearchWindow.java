@@ -70,10 +70,10 @@ public class DestSearchWindow extends PopWindow {
     }
 
     private void initContentView() {
-        RelativeLayout flContent = (RelativeLayout) findViewById(R.id.rlLayoutRoot);
+        RelativeLayout rlLayoutRoot = (RelativeLayout) findViewById(R.id.rlLayoutRoot);
         // Touches that reach the root layout itself dismiss the window. Returning false leaves the
         // event unconsumed.
-        flContent.setOnTouchListener(new View.OnTouchListener() {
+        rlLayoutRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (isShowing()) {
