@@ -105,33 +105,33 @@ public class MainRecommendPageView extends MainBasePageView implements View.OnCl
 	 * @param pos
 	 */
 	private void initView(RelativeLayout rlOut, int pos) {
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mTtiv0 = (TitleTagImageView) rlOut.findViewById(R.id.iv0);
-		rlp1 = (RelativeLayout.LayoutParams) mTtiv0.getLayoutParams();
-		rlp1.width = width;
-		rlp1.height = heightTop;
-		mTtiv0.setLayoutParams(rlp1);
+		lp = (RelativeLayout.LayoutParams) mTtiv0.getLayoutParams();
+		lp.width = width;
+		lp.height = heightTop;
+		mTtiv0.setLayoutParams(lp);
 		mTtiv0.setMaskTag(R.id.view_position, pos, R.id.iv0);
 
 		mTtiv1 = (TitleTagImageView) rlOut.findViewById(R.id.iv1);
-		rlp1 = (RelativeLayout.LayoutParams) mTtiv1.getLayoutParams();
-		rlp1.width = heightTop;
-		rlp1.height = width;
-		mTtiv1.setLayoutParams(rlp1);
+		lp = (RelativeLayout.LayoutParams) mTtiv1.getLayoutParams();
+		lp.width = heightTop;
+		lp.height = width;
+		mTtiv1.setLayoutParams(lp);
 		mTtiv1.setMaskTag(R.id.view_position, pos, R.id.iv1);
 
 		mTtiv2 = (TitleTagImageView) rlOut.findViewById(R.id.iv2);
-		rlp1 = (RelativeLayout.LayoutParams) mTtiv2.getLayoutParams();
-		rlp1.width = heightBottom;
-		rlp1.height = heightTop;
-		mTtiv2.setLayoutParams(rlp1);
+		lp = (RelativeLayout.LayoutParams) mTtiv2.getLayoutParams();
+		lp.width = heightBottom;
+		lp.height = heightTop;
+		mTtiv2.setLayoutParams(lp);
 		mTtiv2.setMaskTag(R.id.view_position, pos, R.id.iv2);
 
 		mTtiv3 = (TitleTagImageView) rlOut.findViewById(R.id.iv3);
-		rlp1 = (RelativeLayout.LayoutParams) mTtiv3.getLayoutParams();
-		rlp1.width = heightBottom;
-		rlp1.height = heightBottom;
-		mTtiv3.setLayoutParams(rlp1);
+		lp = (RelativeLayout.LayoutParams) mTtiv3.getLayoutParams();
+		lp.width = heightBottom;
+		lp.height = heightBottom;
+		mTtiv3.setLayoutParams(lp);
 		mTtiv3.setMaskTag(R.id.view_position, pos, R.id.iv3);
 	}
 	/**
