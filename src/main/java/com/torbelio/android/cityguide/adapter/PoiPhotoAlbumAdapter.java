@@ -78,17 +78,17 @@ public class PoiPhotoAlbumAdapter extends DelayAdapter<PoiPhoto> {
 		int horPadding = 0;
 		// Column in the 4-wide grid. The two outer columns are wider so they absorb the outer
 		// gaps, and the left padding steps from dp2 down to dp2/2-1 across the columns.
-		int mod = position % 4;
-		if (mod == 0) {
+		int column = position % 4;
+		if (column == 0) {
 			lp.width = sideWidth;
 			horPadding = dp2;
-		} else if (mod == 1) {
+		} else if (column == 1) {
 			lp.width = midWidth;
 			horPadding = dp2 / 2 + 1;
-		} else if (mod == 2) {
+		} else if (column == 2) {
 			lp.width = midWidth;
 			horPadding = dp2 / 2;
-		} else if (mod == 3) {
+		} else if (column == 3) {
 			lp.width = sideWidth;
 			horPadding = dp2 / 2 - 1;
 		}
