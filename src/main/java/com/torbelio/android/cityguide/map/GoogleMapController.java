@@ -296,7 +296,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 			} else if (mSingleBound != null) {
 				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_SINGLE_POI_ZOOM));
 			} else {
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_MAP_RESET_ZOOM));
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, 10f));
 			}
 		} catch (Exception e) {
 		}
@@ -309,7 +309,7 @@ public class GoogleMapController extends BaseFragmentActivity implements CityGui
 			} else if (mSingleBound != null) {
 				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mSingleBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_SINGLE_POI_ZOOM));
 			} else {
-				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, CityGuideConfig.CITY_MAP_AREA_ONLINE_MAP_RESET_ZOOM));
+				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMapAreaCenterBound, 10f));
 			}
 		} catch (Exception e) {
 		}
