@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.adapter.CityTopicItemAdapter;
 import com.torbelio.android.cityguide.adapter.CityTopicItemAdapter.OnItemImageClickListener;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.db.domain.CityTopicDetail;
 import com.torbelio.android.cityguide.db.domain.Poi;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
@@ -173,9 +174,9 @@ public class CitySubjectDetailActivity extends BaseActivity {
 	private void registerUserReceiver() {
 		// One receiver is registered for three actions; the single unregisterReceiver in onDestroy
 		// removes all three.
-		registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.logined"));
-		registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.wantgo.change"));
-		registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.been.change"));
+		registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_LOGINED));
+		registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_WANTGO_CHANGE));
+		registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_BEEN_CHANGE));
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.adapter.DestPoiListAdapter;
 import com.torbelio.android.cityguide.business.UserBusiness;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.db.domain.Poi;
 import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
@@ -373,9 +374,9 @@ public class DestPoiListActivity extends BaseActivity implements QyerLocationMan
 
     private void registerUserReceiver() {
         // All three actions share one receiver and trigger the same reload logic.
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.logined"));
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.wantgo.change"));
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.been.change"));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_LOGINED));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_WANTGO_CHANGE));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_BEEN_CHANGE));
     }
 
     public static void startActivity(Activity activity, int categoryId) {

@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.torbelio.android.cityguide.R;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.http.offline.OfflineTaskManager;
+import com.torbelio.android.cityguide.receiver.YahooWeatherAlarmer;
 import com.torbelio.android.cityguide.view.MainAllDestPageView;
 import com.torbelio.android.cityguide.view.MainBasePageView;
 import com.torbelio.android.cityguide.view.MainRecommendPageView;
@@ -294,11 +296,11 @@ public class MainActivity extends BaseActivity {
 
 	private void registerReceivers() {
 		registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		registerReceiver(mWeatherReceiver, new IntentFilter("intent.action.cityguide.yahooweather"));
+		registerReceiver(mWeatherReceiver, new IntentFilter(YahooWeatherAlarmer.INTENT_YAHOOWEATHER));
 		// The same receiver is registered for both login actions. The single unregisterReceiver
 		// call in unRegisterReceivers removes both registrations.
-		registerReceiver(mUserLoginStateChangeReceiver, new IntentFilter("app.intent.action.logined"));
-		registerReceiver(mUserLoginStateChangeReceiver, new IntentFilter("app.intent.action.loginout"));
+		registerReceiver(mUserLoginStateChangeReceiver, new IntentFilter(CityGuideIntent.ACTION_LOGINED));
+		registerReceiver(mUserLoginStateChangeReceiver, new IntentFilter(CityGuideIntent.ACTION_LOGINOUT));
 		OfflineTaskManager.getInstance(this).registerListener(mOfflineTaskLisn);
 	}
 

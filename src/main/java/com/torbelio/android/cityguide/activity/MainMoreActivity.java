@@ -388,8 +388,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
     					// settles the state. The redraw here still sees STATUS_DOWNLOADING and
     					// keeps the pause layout.
     					if (STATUS_DOWNLOADING == status) {
-    						final Intent intent = new Intent("action.cancel.download");
-    						intent.putExtra("extra.key.downloadUrl", mUrl);
+    						final Intent intent = new Intent(DownloadService.ACTION_CANCEL_DOWNLOAD);
+    						intent.putExtra(DownloadService.EXTRA_KEY_DOWNLOAD_URL, mUrl);
     						sendBroadcast(intent);
     						handleDownloadButtonText();
     					} else {
@@ -796,8 +796,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
 	 */
 	private void startDownload() {
 		final Intent intent = new Intent(getApplicationContext(), DownloadService.class);
-		intent.putExtra("extra.key.downloadUrl", mUrl);
-		intent.putExtra("extra.key.downloadPath", mDownloadPath);
+		intent.putExtra(DownloadService.EXTRA_KEY_DOWNLOAD_URL, mUrl);
+		intent.putExtra(DownloadService.EXTRA_KEY_DOWNLOAD_PATH, mDownloadPath);
 		startService(intent);
 		status = STATUS_DOWNLOADING;
 		handleDownloadButtonText();
@@ -808,8 +808,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
 	 * reports the user cancel.
 	 */
 	private void stopDownloadItem() {
-		final Intent intent = new Intent("action.stop.download");
-		intent.putExtra("extra.key.downloadUrl", mUrl);
+		final Intent intent = new Intent(DownloadService.ACTION_STOP_DOWNLOAD);
+		intent.putExtra(DownloadService.EXTRA_KEY_DOWNLOAD_URL, mUrl);
 		sendBroadcast(intent);
 		status = STATUS_STOP;
 		handleDownloadButtonText();
@@ -819,8 +819,8 @@ public class MainMoreActivity extends BaseActivity implements Observer {
 		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setMessage(R.string.download_dialog_cancel_download)
 				.setPositiveButton(R.string.download_dialog_3g_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						final Intent intent = new Intent("action.cancel.download");
-						intent.putExtra("extra.key.downloadUrl", mUrl);
+						final Intent intent = new Intent(DownloadService.ACTION_CANCEL_DOWNLOAD);
+						intent.putExtra(DownloadService.EXTRA_KEY_DOWNLOAD_URL, mUrl);
 						sendBroadcast(intent);
 					}
 				}).setNegativeButton(R.string.download_dialog_3g_no, new DialogInterface.OnClickListener() {

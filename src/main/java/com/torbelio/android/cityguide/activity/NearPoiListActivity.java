@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torbelio.android.cityguide.R;
 import com.torbelio.android.cityguide.adapter.NearPoiListAdapter;
 import com.torbelio.android.cityguide.business.UserBusiness;
+import com.torbelio.android.cityguide.context.CityGuideIntent;
 import com.torbelio.android.cityguide.db.domain.Poi;
 import com.torbelio.android.cityguide.db.domain.PoiCategory;
 import com.torbelio.android.cityguide.db.domain.UserPoi;
@@ -309,9 +310,9 @@ public class NearPoiListActivity extends BaseActivity implements QyerLocationMan
     private void registerUserReceiver() {
         // One receiver handles all three actions. Each one triggers a reload unless it follows
         // this screen's own wantgo click.
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.logined"));
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.wantgo.change"));
-        registerReceiver(mUserReceiver, new IntentFilter("app.intent.action.poi.been.change"));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_LOGINED));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_WANTGO_CHANGE));
+        registerReceiver(mUserReceiver, new IntentFilter(CityGuideIntent.ACTION_POI_BEEN_CHANGE));
     }
 
     public static void startActivity(Activity activity, Poi poi, int categoryId) {
