@@ -29,14 +29,14 @@ public class ImageUtil {
     }
 
     // 为 nine-patch 图片生成按下/普通两种状态的 Drawable
-    public static StateListDrawable getRecommondMaskDrawable(Context context, int maskResId, int nage9ResId) {
+    public static StateListDrawable getRecommondMaskDrawable(Context context, int maskResId, int ninePatchResId) {
         StateListDrawable stateDrawable = new StateListDrawable();
         int pressState = android.R.attr.state_pressed;
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inPurgeable = true;
         bfo.inInputShareable = true;
-        // The cast throws ClassCastException unless nage9ResId names a nine-patch resource.
-        NinePatchDrawable npd = (NinePatchDrawable) context.getResources().getDrawable(nage9ResId);
+        // The cast throws ClassCastException unless ninePatchResId names a nine-patch resource.
+        NinePatchDrawable npd = (NinePatchDrawable) context.getResources().getDrawable(ninePatchResId);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(maskImg(context, maskResId, npd));
         // The pressed entry must be added before the empty state set. StateListDrawable uses the
         // first matching entry, and an empty set matches every state.
