@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.torbelio.android.cityguide.context.CityGuideConfig;
 import com.torbelio.android.cityguide.db.domain.CityIntroduction;
 import com.torbelio.android.cityguide.db.domain.CityTopic;
 import com.torbelio.android.cityguide.db.domain.CityTopicDetail;
@@ -38,7 +39,7 @@ public class CityGuideDao extends sqlcipherBaseDao {
 	public CityGuideDao(Context context) {
 		// The file name carries the app version code, e.g. version 12 opens "12_city_guide.db". A
 		// new version code therefore opens a different file.
-		super(context, AppInfoUtil.getVersionCode(context) + "_city_guide.db");
+		super(context, AppInfoUtil.getVersionCode(context) + "_" + CityGuideConfig.ASSETS_DB_CITYGUIDE);
 	}
 
 	/**
